@@ -1,0 +1,153 @@
+package com.yanzhenjie.recyclerview.swipe.touch;
+
+import android.graphics.Canvas;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Callback implementation.
+ */
+public class SwipeTouchCallback extends android.support.v7.widget.a.b.a_2 {
+
+    private ItemActionListener actionListener;
+
+    private SwipeFlagsProvider flagsProvider;
+
+    private ClearListener clearListener;
+
+    private boolean swipeEnabled;
+
+    private boolean longPressDragEnabled;
+
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+        int dragFlags;
+        int swipeFlags;
+        if (flagsProvider != null) {
+            dragFlags = flagsProvider.getDragFlags(recyclerView, viewHolder);
+            swipeFlags = flagsProvider.getSwipeFlags(recyclerView, viewHolder);
+            return b(dragFlags, swipeFlags);
+        } else {
+            // Default flags depend on the layout manager and its orientation.
+            RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            if (layoutManager instanceof GridLayoutManager) {
+                dragFlags = 15;
+                swipeFlags = 0;
+            } else if (layoutManager instanceof LinearLayoutManager) {
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+                int orientation = linearLayoutManager.j();
+                // 0 is the horizontal orientation
+                if (orientation == 0) {
+                    dragFlags = 12;
+                    swipeFlags = 3;
+                } else {
+                    dragFlags = 3;
+                    swipeFlags = 12;
+                }
+            } else {
+                dragFlags = 0;
+                swipeFlags = 0;
+            }
+            return b(dragFlags, swipeFlags);
+        }
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder,
+                                  float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // Fade the item view out with its horizontal offset.
+        if (actionState == 1) {
+            final float alpha = 1.0f - Math.abs(dX) / viewHolder.a.getWidth();
+            viewHolder.a.setAlpha(alpha);
+        }
+        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public void a(RecyclerView.v viewHolder, int direction) {
+        if (actionListener != null)
+            actionListener.onSwiped(viewHolder.f());
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
+        if (source.i() != target.i()) return false;
+        return actionListener != null && actionListener.onMove(source.f(), target.f());
+    }
+
+    /**
+     * Set an actionListener to listen swipe and move position.
+     *
+     * @param actionListener the {@link ItemActionListener} referent.
+     */
+    public void setActionListener(ItemActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    /**
+     * Set an flagsProvider to provide drag and swipe flags.
+     *
+     * @param flagsProvider the {@link SwipeFlagsProvider} referent.
+     */
+    public void setFlagsProvider(SwipeFlagsProvider flagsProvider) {
+        this.flagsProvider = flagsProvider;
+    }
+
+    /**
+     * Set an clearListener to provide clear.
+     *
+     * @param clearListener the {@link ClearListener} referent.
+     */
+    public void setClearListener(ClearListener clearListener) {
+        this.clearListener = clearListener;
+    }
+
+    /**
+     * set swipe enabled.
+     *
+     * @param swipeEnabled true or false.
+     */
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    @Override
+    public void b(RecyclerView.v viewHolder, int actionState) {
+        super.b(viewHolder, actionState);
+        if (clearListener != null) {
+            clearListener.onSelectedChanged(viewHolder, actionState);
+        }
+    }
+
+    /**
+     * set long press drag enabled.
+     *
+     * @param longPressDragEnabled true or false.
+     */
+    public void setLongPressDragEnabled(boolean longPressDragEnabled) {
+        this.longPressDragEnabled = longPressDragEnabled;
+    }
+
+    @Override
+    public boolean b() {
+        return swipeEnabled;
+    }
+
+    @Override
+    public boolean c() {
+        return longPressDragEnabled;
+    }
+
+    public ItemActionListener getActionListener() {
+        return actionListener;
+    }
+
+    public SwipeFlagsProvider getFlagsProvider() {
+        return flagsProvider;
+    }
+
+    public ClearListener getClearListener() {
+        return clearListener;
+    }
+}
