@@ -145,7 +145,7 @@ public class BalanceTransActivity extends PluginBeanActivity {
     }
 
     @SuppressLint("HandlerLeak")
-    private void queryRecords(boolean showDialog) {
+    void queryRecords(boolean showDialog) {
         // The request needs a live activity for the dialog and the bean.
         if (getActivity() == null) {
             return;

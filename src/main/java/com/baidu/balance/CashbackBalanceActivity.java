@@ -110,7 +110,7 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
      * the number of rows already held. For example, with 20 rows held the next request starts at
      * 20.
      */
-    private void queryRecords(boolean showDialog) {
+    void queryRecords(boolean showDialog) {
         if (showDialog) {
             GlobalUtils.safeShowDialog(mAct, -1, "");
         }

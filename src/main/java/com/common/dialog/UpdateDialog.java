@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.ak;
-import android.support.annotation.z;
+import android.support.annotation.StyleRes;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,12 +20,12 @@ public class UpdateDialog extends Dialog {
     private DialogInterface.OnClickListener ConfirmListener,CloseListener;
     private Context context;
 
-    public UpdateDialog(@z Context context) {
+    public UpdateDialog(@NonNull Context context) {
         super(context);
         this.context=context;
     }
 
-    public UpdateDialog(@z Context context, @ak int themeResId) {
+    public UpdateDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         this.context=context;
     }

@@ -1,6 +1,6 @@
 package com.common.download;
 
-import com.common.download.model.DownloadInfo;
+import com.common.download.entity.DownloadInfo;
 
 /**
  * Subclasses supply the download info, URL, names, type and total size. State changes are reported

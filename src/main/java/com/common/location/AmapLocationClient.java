@@ -37,7 +37,7 @@ public class AmapLocationClient {
 
             LogUtil2.logDebug("mLocationManagerProxy>>" + locationManager);
             locationManager.setGpsEnable(false);
-            locationManager.b("lbs", LOCATION_TIMEOUT, 0, locationListener);
+            locationManager.requestLocationData("lbs", LOCATION_TIMEOUT, 0, locationListener);
         }
     }
 
@@ -55,55 +55,54 @@ public class AmapLocationClient {
             if (amapLocation != null) {
                 // Only a zero value here takes the fix path. Any other value goes to
                 // onLocationFailed and leaves locationInfo untouched.
-                if (amapLocation.d().b() == 0) {
+                if (amapLocation.getAMapException().getErrorCode() == 0) {
                     // Fields are overwritten in the shared instance, so holders of
                     // getLocationInfo() see the update. A field whose source is null keeps its
                     // earlier value.
                     locationInfo.longitude = amapLocation.getLongitude();
                     locationInfo.latitude = amapLocation.getLatitude();
-                    if (null != amapLocation.g()) {
-                        locationInfo.province = amapLocation.g();
+                    if (null != amapLocation.getProvince()) {
+                        locationInfo.province = amapLocation.getProvince();
                     }
-                    if (null != amapLocation.h()) {
+                    if (null != amapLocation.getCity()) {
                         // timestamp is refreshed only when the city value is present.
                         locationInfo.timestamp = System.currentTimeMillis();
-                        String tmpCity = amapLocation.h();
+                        String tmpCity = amapLocation.getCity();
                         // drop the trailing "市" from the city name
-                        if (tmpCity != null && tmpCity.lastIndexOf("市") >= 0) {
-                            // Only the final character is removed. A name without 市 leaves city at
-                            // its previous value.
+                        if (tmpCity != null && tmpCity.endsWith("市")) {
+                            // Only the final 市 is removed. A name without it is stored as it is.
                             tmpCity = tmpCity.substring(0, tmpCity.length() - 1);
-                            locationInfo.city = tmpCity;
                         }
+                        locationInfo.city = tmpCity;
                     }
 
-                    if (amapLocation.i() != null) {
-                        locationInfo.district = amapLocation.i();
+                    if (amapLocation.getDistrict() != null) {
+                        locationInfo.district = amapLocation.getDistrict();
                     }
 
                     // The first source wins for poi. The fallback cuts at the first 靠近, e.g.
                     // "XYZ靠近ABC" gives index 3 and poi "XYZ".
-                    if (amapLocation.c() != null) {
-                        locationInfo.poi = amapLocation.c();
-                    } else if (amapLocation.m() != null) {
-                        String tmpAddress = amapLocation.m();
+                    if (amapLocation.getPoiName() != null) {
+                        locationInfo.poi = amapLocation.getPoiName();
+                    } else if (amapLocation.getDescription() != null) {
+                        String tmpAddress = amapLocation.getDescription();
                         // keep the part before "靠近" ("near")
                         int index = tmpAddress.indexOf("靠近");
                         locationInfo.poi = index >= 0 ? tmpAddress.substring(0, index) : tmpAddress;
                     }
 
                     // Unlike the fields above, an empty string does not overwrite address either.
-                    if (!TextUtils.isEmpty(amapLocation.l()))
-                        locationInfo.address = amapLocation.l();
+                    if (!TextUtils.isEmpty(amapLocation.getAddress()))
+                        locationInfo.address = amapLocation.getAddress();
 
                     if (callback != null) {
                         callback.onLocationChanged(locationInfo);
                     }
                 } else {
-                    callback.onLocationFailed(amapLocation.d().b(), amapLocation.d().a());
+                    callback.onLocationFailed(amapLocation.getAMapException().getErrorCode(), amapLocation.getAMapException().getErrorMessage());
                     LogUtil2.logError("AmapError location Error, ErrCode:"
-                            + amapLocation.d().b() + ", errInfo:"
-                            + amapLocation.d().a());
+                            + amapLocation.getAMapException().getErrorCode() + ", errInfo:"
+                            + amapLocation.getAMapException().getErrorMessage());
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.common.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -167,8 +168,8 @@ public class NetworkRequests {
             jsonObject.put("uid", PubDefine.getDeviceToken());
             jsonObject.put("city", PubDefine.getEncodedUserId());
             jsonObject.put("province", PubDefine.getEncodedMobile());
-            jsonObject.put("lat", PubDefine.getLongitude());
-            jsonObject.put("lng", PubDefine.getLatitude());
+            jsonObject.put("lat", PubDefine.getLatitude());
+            jsonObject.put("lng", PubDefine.getLongitude());
             jsonObject.put("apiversion", 5);
             jsonObject.put("model", PubDefine.encodedDeviceId);
             jsonObject.put("c_version", PubDefine.getNetworkType());
@@ -182,7 +183,7 @@ public class NetworkRequests {
             LogUtil2.logError("getHeaders Exception>>" + e);
         }
         // The pattern has 4+2+2+2+2+2+3 = 17 characters.
-        String timestamp = StringUtils.formatDate(System.currentTimeMillis(), "yyyyMMddhhmmssSSS");
+        String timestamp = StringUtils.formatDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS");
 
         params.put("H-Timestamp", timestamp);
         String appKey = "common";
@@ -203,10 +204,10 @@ public class NetworkRequests {
                                     Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object tag, int priority) {
 
         // No request is queued here. If an errorListener is given, it is called synchronously on
-        // the caller's thread with a new com.android.volley.i instance.
+        // the caller's thread with a new NoConnectionError.
         if (!PubDefine.cacheEnabled || !DeviceUtils.isNetworkAvailable(context)) {
             if (errorListener != null)
-                errorListener.onErrorResponse(new com.android.volley.i());
+                errorListener.onErrorResponse(new NoConnectionError());
             return;
         }
 
@@ -220,7 +221,7 @@ public class NetworkRequests {
 
         if (!PubDefine.cacheEnabled || !DeviceUtils.isNetworkAvailable(context)) {
             if (errorListener != null)
-                errorListener.onErrorResponse(new com.android.volley.i());
+                errorListener.onErrorResponse(new NoConnectionError());
             return;
         }
 
@@ -290,7 +291,7 @@ public class NetworkRequests {
                                   Response.Listener<JSONObject> listener, Response.ErrorListener errorListener,
                                   Object tag) {
 
-        sendRequest(context, Request.Method.DELETE, url, postStr, listener, errorListener, tag, 1);
+        sendRequest(context, Request.Method.POST, url, postStr, listener, errorListener, tag, 1);
     }
 
     public static void deleteMap(Context context, String url,
@@ -309,7 +310,7 @@ public class NetworkRequests {
 
         if (!PubDefine.cacheEnabled || !DeviceUtils.isNetworkAvailable(context)) {
             if (errorListener != null)
-                errorListener.onErrorResponse(new com.android.volley.i());
+                errorListener.onErrorResponse(new NoConnectionError());
             return;
         }
         JsonArrayRequest request = newJsonArrayRequest(url, listener, errorListener);

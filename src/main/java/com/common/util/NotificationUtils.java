@@ -3,7 +3,10 @@ package com.common.util;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v4.app.aw;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 
@@ -20,6 +23,9 @@ public class NotificationUtils {
 
     public static Context appContext;
 
+    /** Channel of the download notifications; Android 8.0+ shows no notification without one. */
+    public static final String CHANNEL_ID = "download";
+
     /**
      * Cancels every id ever shown. The entries stay, so later updates can post them again.
      */
@@ -33,7 +39,7 @@ public class NotificationUtils {
      * Only ids added through showNotification are cancelled.
      */
     public static void cancel(int id) {
-        aw.d builder = null;
+        NotificationCompat.Builder builder = null;
         for (NotificationEntry entry : notifications) {
             if (entry.id == id) {
                 builder = entry.builder;
@@ -46,7 +52,7 @@ public class NotificationUtils {
     }
 
     public static void updateProgress(int id, long progress, long maxProgress) {
-        aw.d builder = null;
+        NotificationCompat.Builder builder = null;
         for (NotificationEntry entry : notifications) {
             if (entry.id == id) {
                 builder = entry.builder;
@@ -55,10 +61,10 @@ public class NotificationUtils {
         }
         if (builder != null) {
             // Percent of maxProgress, e.g. 512 of 2048 gives 25. maxProgress must be non-zero.
-            builder.a(100, (int) (progress * 100 / maxProgress), false);
-            builder.b(String.format("%s/%s", StringUtils.formatSize(progress),
+            builder.setProgress(100, (int) (progress * 100 / maxProgress), false);
+            builder.setContentText(String.format("%s/%s", StringUtils.formatSize(progress),
                     StringUtils.formatSize(maxProgress)));
-            notificationManager.notify(id, builder.c());
+            notificationManager.notify(id, builder.build());
         }
     }
 
@@ -66,7 +72,7 @@ public class NotificationUtils {
      * A null contentIntent keeps the previously set intent.
      */
     public static void updateText(int id, String text, PendingIntent contentIntent) {
-        aw.d builder = null;
+        NotificationCompat.Builder builder = null;
         for (NotificationEntry entry : notifications) {
             if (entry.id == id) {
                 builder = entry.builder;
@@ -74,38 +80,58 @@ public class NotificationUtils {
             }
         }
         if (builder != null) {
-            builder.b(text);
+            builder.setContentText(text);
             if (contentIntent != null) {
-                builder.a(contentIntent);
+                builder.setContentIntent(contentIntent);
             }
-            notificationManager.notify(id, builder.c());
+            notificationManager.notify(id, builder.build());
         }
     }
 
     public static void showNotification(int id, String title, String text, String content, PendingIntent intent) {
-        final aw.d builder = new aw.d(appContext);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
         NotificationEntry entry = new NotificationEntry();
         entry.builder = builder;
         entry.id = id;
         notifications.add(entry);
-        builder.e(String.format("%s %s", title, text))
-                .a(text)
-                .a(android.R.drawable.stat_sys_download);
+        builder.setTicker(String.format("%s %s", title, text))
+                .setContentTitle(text)
+                .setSmallIcon(android.R.drawable.stat_sys_download);
         if (intent != null) {
-            builder.a(intent);
+            builder.setContentIntent(intent);
         }
-        builder.b(content);
-        notificationManager.notify(id, builder.c());
+        builder.setContentText(content);
+        notificationManager.notify(id, builder.build());
     }
 
     public static void init(Context context) {
         appContext = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = new ArrayList<>();
+        createChannel(context);
+    }
+
+    static void createChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载",
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    /**
+     * Notification of a foreground service that downloads; startForeground refuses an empty one.
+     */
+    public static Notification buildServiceNotification(Context context) {
+        createChannel(context);
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle("下载")
+                .build();
     }
 
     static class NotificationEntry {
         int id;
-        aw.d builder;
+        NotificationCompat.Builder builder;
     }
 }

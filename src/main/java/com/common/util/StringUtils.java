@@ -1,7 +1,7 @@
 package com.common.util;
 
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -63,8 +63,8 @@ public class StringUtils {
     /**
      * Returns null if format is not a valid pattern.
      */
-    public static @aa
-    String formatDate(long time, @z String format) {
+    public static @Nullable
+    String formatDate(long time, @NonNull String format) {
         String formatStr;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);

@@ -23,7 +23,7 @@ public class AppConfig {
     }
 
     // 开启应用的模式，0 为单开
-    private static int openMode = 2;
+    public static int openMode = 2;
 
     // 单开
     public static boolean isSingleOpen() {

@@ -69,6 +69,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
         // This is set before super.onCreate and the init calls, so getInstance() is already
         // non-null while they run.
         instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(this);
 
         super.onCreate();
 

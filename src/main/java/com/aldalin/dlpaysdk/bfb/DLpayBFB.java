@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.baidu.android.pay.c;
-import com.baidu.android.pay.d;
+import com.baidu.android.pay.InitCallBack;
+import com.baidu.android.pay.PayCallBack;
 import com.baidu.wallet.api.BaiduWallet;
 import com.aldalin.dlpaysdk.callback.DLPayResulthandler;
 
@@ -56,7 +56,7 @@ public class DLpayBFB {
         HashMap<String, Object> parameters = new HashMap<String, Object>();
 
         // The init callback only logs. doPay below runs right away without waiting for onComplete.
-        BaiduWallet.getInstance().init(context, parameters, new c() {
+        BaiduWallet.getInstance().init(context, parameters, new InitCallBack() {
             @Override
             public void onComplete(boolean result) {
                 Log.i("chushih", result + "");
@@ -64,7 +64,7 @@ public class DLpayBFB {
         });
 
 
-        BaiduWallet.getInstance().doPay(context, BfbOrderInfo, new d() {
+        BaiduWallet.getInstance().doPay(context, BfbOrderInfo, new PayCallBack() {
             @Override
             public void onPayResult(int resultCode, String payDesc) {
                 switch (resultCode) {

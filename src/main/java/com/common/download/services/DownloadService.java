@@ -1,12 +1,12 @@
 package com.common.download.services;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.common.download.entity.DownloadInfo;
+import com.common.util.NotificationUtils;
 import com.taldalia.Avatar.AppConfig;
 import com.taldalia.Avatar.data.DownLoadData;
 import com.taldalia.Avatar.gm.toast.GmToast;
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 			LogUtil2.logDebug("DownloadService dealCommand (info == null)");
 		} else {
 			// The service is put in the foreground with id 100 before any command is handled.
-			startForeground(100, new Notification());
+			startForeground(100, NotificationUtils.buildServiceNotification(this));
 			LogUtil2.logDebug("DownloadService dealCommand DownloadInfo type>>"+type);
 			LogUtil2.logDebug("DownloadService dealCommand DownloadInfo mDownloadUrl>>"+info.downloadUrl);
 			//根据下载任务的类型做相应的处理

@@ -80,7 +80,7 @@ public class DownloadUtils{
 		Intent intent = new Intent(applicationContext,DownloadService.class);
 		// 3 is the pause code in DownloadService.dealCommand.
 		intent.putExtra("type", 3);
-		intent.putExtra("downloadInfo", info);
+		intent.putExtra("url", info.downloadUrl);
 		applicationContext.startService(intent);
 	}
 	
@@ -92,7 +92,7 @@ public class DownloadUtils{
 		Intent intent = new Intent(applicationContext,DownloadService.class);
 		// 5 is the resume code in DownloadService.dealCommand.
 		intent.putExtra("type", 5);
-		intent.putExtra("downloadInfo", info);
+		intent.putExtra("url", info.downloadUrl);
 		applicationContext.startService(intent);
 	}
 	
@@ -103,7 +103,7 @@ public class DownloadUtils{
 		Intent intent = new Intent(applicationContext,DownloadService.class);
 		// 4 is the cancel code in DownloadService.dealCommand.
 		intent.putExtra("type", 4);
-		intent.putExtra("downloadInfo", info);
+		intent.putExtra("url", info.downloadUrl);
 		applicationContext.startService(intent);
 	}
 	

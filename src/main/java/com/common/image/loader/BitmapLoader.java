@@ -1,6 +1,7 @@
 package com.common.image.loader;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -20,10 +21,10 @@ public class BitmapLoader extends ImageLoader {
 
     /**
      * Corner radius is fixed at 12. Success and error are both reported under cacheKey, which ties
-     * the result back to the callers waiting on it.
+     * the result back to the callers waiting on it. The scale type is not used.
      */
     @Override
-    protected Request<Bitmap> makeImageRequest(String requestUrl, final int maxWidth, final int maxHeight, final String cacheKey) {
+    protected Request<Bitmap> makeImageRequest(String requestUrl, final int maxWidth, final int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
         return new ResizeImageRequest(requestUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap Bitmap) {

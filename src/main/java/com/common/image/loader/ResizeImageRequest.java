@@ -13,9 +13,9 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.common.util.BitmapUtils;
 
 /**
- * Raw Request type. Results come in through b(Object), which casts them back to Bitmap.
+ * Request of a Bitmap. Results come in through deliverResponse(Bitmap).
  */
-public class ResizeImageRequest extends Request {
+public class ResizeImageRequest extends Request<Bitmap> {
 
     /** Socket timeout in milliseconds for image requests */
     private static final int DEFAULT_TIMEOUT_MS = 1000;
@@ -208,7 +208,7 @@ public class ResizeImageRequest extends Request {
             try {
                 return decodeBitmap(response);
             } catch (OutOfMemoryError e) {
-                VolleyLog.c("Caught OOM for %d byte image, url=%s", response.data.length, f());
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
                 return Response.error(new ParseError(e));
             }
         }
@@ -219,18 +219,18 @@ public class ResizeImageRequest extends Request {
     }
 
     /**
-     * Casts the parsed result and passes it to the listener.
+     * Passes the parsed result to the listener.
      */
     @Override
-    protected void b(Object Bitmap) {
-        deliverBitmap((Bitmap)Bitmap);
+    protected void deliverResponse(Bitmap Bitmap) {
+        deliverBitmap(Bitmap);
     }
 
     /**
      * Image loads run at LOW priority.
      */
     @Override
-    public Request.Priority v() {
+    public Request.Priority getPriority() {
         return Request.Priority.LOW;
     }
 }

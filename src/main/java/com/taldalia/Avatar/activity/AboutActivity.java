@@ -21,6 +21,7 @@ import com.taldalia.Avatar.untils.PackageUtils;
 import com.taldalia.Avatar.untils.PayCallback;
 import com.taldalia.Avatar.untils.SharedDataUtils;
 import com.taldalia.Avatar.untils.SystemReporter;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -55,8 +56,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         } else {
             final AppExitUtils.UpdateInfo info = (AppExitUtils.UpdateInfo) result;
             // This also registers the download entry in AppConfig's shared list if it is not
-            // already there.
-            final DownLoadData data = AppConfig.getDownLoadData(info.packageName,
+            // already there. Its first argument is the APK's download URL.
+            final DownLoadData data = AppConfig.getDownLoadData(info.downloadUrl,
                             info.appName);
 
             // When the APK is already on disk, the dialog offers only an install action.
@@ -199,14 +200,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.c.a(this);
+        MobclickAgent.onPause(this);
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.c.b(this);
+        MobclickAgent.onResume(this);
         // Reported on every resume, not only the first.
         SystemReporter.report(this);
     }

@@ -154,6 +154,13 @@ public class AddMultiActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * Called after a payment for a clone failed; the live list is shown again as it is.
+     */
+    public static void onPayFailed() {
+        refreshAdapter();
+    }
+
     private void loadData() {
         // This runs on the background thread. Only appList is touched here, never displayList.
         appList.clear();
@@ -244,13 +251,13 @@ public class AddMultiActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
         CollectUtils.tellSystemIfNeed(this);
     }

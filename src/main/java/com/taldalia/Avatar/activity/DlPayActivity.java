@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.agent.AnalyticsHelper;
+import com.analytics.agent.AnalyticsHelper;
 import com.aldalin.dlpaysdk.activity.DLPayManager;
 import com.aldalin.dlpaysdk.callback.DLCallBack;
 import com.taldalia.Avatar.R;
@@ -49,10 +49,11 @@ public class DlPayActivity extends BaseActivity{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView; Android throws if a window feature
-        // is requested after content has been added.
+        // is requested after content has been added. BaseActivity.onCreate already installs the
+        // decor, so it runs before super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_dl);
         payButton=(Button)findViewById(R.id.paybut);
         alipayButton=(Button)findViewById(R.id.paybut2);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.agent.AnalyticsHelper;
+import com.analytics.agent.AnalyticsHelper;
 import com.common.util.DeviceUtils;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.gm.toast.GmToast;

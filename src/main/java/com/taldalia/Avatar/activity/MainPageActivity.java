@@ -41,7 +41,10 @@ import android.widget.TextView;
 
 import com.common.util.DeviceUtils;
 import com.common.util.DialogUtils;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.taldalia.Avatar.AppConfig;
 import com.taldalia.Avatar.MyApp;
 import com.taldalia.Avatar.R;
@@ -108,7 +111,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
      */
     private Uri cropUri;
     private ArrayList<PackageUtils.ResolveEntry> pictureData;
-    private g apiClient;
+    private GoogleApiClient apiClient;
     private String thirdAppPkg;
     private String mainAppName;
     private String secondAppName;
@@ -197,7 +200,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
      * others are sent a PICK for images with request code 1002, which is REQUEST_PICK.
      */
     @Override
-    public void onPictureSelected(PackageUtils.ResolveEntry resolveEntry) {
+    public void onAppSelected(PackageUtils.ResolveEntry resolveEntry) {
         ResolveInfo resolveInfo = resolveEntry.resolveInfo;
         Intent intent = new Intent();
         String packageName = resolveInfo.activityInfo.packageName;
@@ -216,7 +219,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onChangeAppShown() {
+    public void onAddPicture() {
         this.picturePicView.setVisibility(View.VISIBLE);
         // Hides the keyboard that the change panel may have opened, so it does not cover the
         // picker.
@@ -228,7 +231,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPictureHidden() {
+    public void onBackgroundClick() {
         this.picturePicView.setVisibility(View.GONE);
         this.appGridView.refresh();
     }
@@ -523,7 +526,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             this.checkFreeEnable();
         }
 
-        com.e.a.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         CollectUtils.tellSystemIfNeed(this);
         SystemReporter.report(this);
     }
@@ -531,7 +534,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**
@@ -550,15 +553,15 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onStart() {
         super.onStart();
-        this.apiClient.e();
-        com.google.android.gms.c.c.c.b(this.apiClient, this.createAppIndexAction());
+        this.apiClient.connect();
+        AppIndex.AppIndexApi.start(this.apiClient, this.createAppIndexAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.c.c.c.c(this.apiClient, this.createAppIndexAction());
-        this.apiClient.g();
+        AppIndex.AppIndexApi.end(this.apiClient, this.createAppIndexAction());
+        this.apiClient.disconnect();
     }
 
     private void startLoad() {
@@ -698,9 +701,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     private void checkFreeEnable() {
         LogUtil2.logDebug("MainPageActivity CheckFreeEnEnable>>");
         if(AppConfig.isRootAllowed()) {
-            ConnectionChecker.check(this.context, new ConnectionChecker.ConnectionCheckListener() {
+            ConnectionChecker.checkConnection(this.context, new ConnectionChecker.ConnectionCheckListener() {
                 @Override
-                public void onCheckError(String err) {
+                public void onCheckErr(String err) {
                     LogUtil2.logDebug("MainPageActivity CheckFreeEnEnable onCheckErr>>" + err);
                 }
 
@@ -798,8 +801,10 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         int demoState = SharedDataUtils.getIntOrDefault(this.getApplicationContext(), "make", -1);
         if(demoState == 1 && this.appGridView.getFooterViewsCount() == 0) {
             this.helpText.setVisibility(View.GONE);
-            LinearLayout footerLayout = (LinearLayout)LayoutInflater.from(this.context).inflate(R.layout.view_grid_bottom, null);
-            this.appGridView.addFooterView(footerLayout);
+            this.footerLayout = (LinearLayout)LayoutInflater.from(this.context).inflate(R.layout.view_grid_bottom, null);
+            this.tipText1 = (TextView)this.footerLayout.findViewById(R.id.TipText1);
+            this.tipText2 = (TextView)this.footerLayout.findViewById(R.id.TipText2);
+            this.appGridView.addFooterView(this.footerLayout);
         }
 
         this.appGridView.setItemClickListener(this);
@@ -1370,9 +1375,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             PackageInfo info = (PackageInfo)iterator.next();
             ChangeIconData data = new ChangeIconData();
             data.isCustom = false;
-            data.isDefault = false;
+            data.isCamera = false;
             data.packageName = info.packageName;
-            if(data.loadIcon(this.context) != null) {
+            if(data.getIcon(this.context) != null) {
                 this.iconSelectData.add(data);
             }
         }
@@ -1402,8 +1407,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                 this.tipText2.setVisibility(View.GONE);
             }
         } else if(this.footerLayout != null) {
-            // If the footer was added by initTitleAndGrid, footerLayout is still null, so the tip
-            // text is left unchanged.
             this.tipText1.setText(this.context.getResources().getString(R.string.tip_add1));
             this.tipText2.setVisibility(View.VISIBLE);
         }
@@ -1486,13 +1489,13 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         this.context = this;
         AppInitializer.setup(this);
         this.initViews();
-        com.e.a.c.a(this.context, com.e.a.c.a_2.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.setScenarioType(this.context, com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
         // Registered here and unregistered in onDestroy, so the receiver lives for the whole
         // activity.
         this.registerAddRemoveReceiver();
-        apiClient = new g.a_2(this)
-                .a(com.google.android.gms.c.c.a)
-                .c();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(AppIndex.API)
+                .build();
     }
 
     public void registerAddRemoveReceiver() {
@@ -1634,15 +1637,15 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onExitSelect() {
+    public void onDismiss() {
         this.exitSelectMode();
     }
 
-    public com.google.android.gms.c.a_2 createAppIndexAction() {
-        com.google.android.gms.c.f thing = (new com.google.android.gms.c.f.a_2()).c("MainPage Page").b(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).b();
-        return (new com.google.android.gms.c.a_2.a_3("http://schema.org/ViewAction"))
-                .a(thing)
-                .b("http://schema.org/CompletedActionStatus").a();
+    public Action createAppIndexAction() {
+        Thing thing = (new Thing.Builder()).setName("MainPage Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
+        return (new Action.Builder(Action.TYPE_VIEW))
+                .setObject(thing)
+                .setActionStatus(Action.STATUS_TYPE_COMPLETED).build();
     }
 
     /**

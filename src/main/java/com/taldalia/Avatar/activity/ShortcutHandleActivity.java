@@ -20,8 +20,8 @@ import com.taldalia.Avatar.untils.CollectUtils;
 import com.taldalia.Avatar.untils.ConnectionChecker;
 import com.taldalia.Avatar.untils.DemoStateUtils;
 import com.taldalia.Avatar.untils.SharedDataUtils;
-import com.analytics.stats.AnalyticsHelper;
-import com.lh.magic.client.core.ProcessClient;
+import com.analytics.agent.AnalyticsHelper;
+import com.lh.magic.client.manager.ActivityManagerClient;
 import demo.example.com.libex.log.LogUtil2;
 
 import java.net.URISyntaxException;
@@ -77,11 +77,11 @@ public class ShortcutHandleActivity extends Activity {
 			try {
 				Log.d("DEV_WW", "ShortcutHandleActivity startActivity>>" + targetIntent);
 
-				if (packageName != null && !ProcessClient.getClient().getService().isAppRunning(packageName, mUserId)) {
+				if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, mUserId)) {
 					GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), 1);
 				}
 
-				ProcessClient.getClient().launchActivity(targetIntent, mUserId);
+				ActivityManagerClient.get().startActivity(targetIntent, mUserId);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -119,7 +119,7 @@ public class ShortcutHandleActivity extends Activity {
 			}
 
 			try {
-				if (packageName != null && !ProcessClient.getClient().getService().isAppRunning(packageName, mUserId)) {
+				if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, mUserId)) {
 					GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), 1);
 				}
 			} catch (Exception e) {
@@ -128,7 +128,7 @@ public class ShortcutHandleActivity extends Activity {
 
 			if (splashIntent == null) {
 				try {
-					ProcessClient.getClient().launchActivity(targetIntent, mUserId);
+					ActivityManagerClient.get().startActivity(targetIntent, mUserId);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -277,6 +277,7 @@ public class ShortcutHandleActivity extends Activity {
 					LogUtil2.logDebug("ShortcutHandleActivity mPackageName>>>>" + packageName);
 
 					ArrayList<ApkItem> apps = AppConfig.getApkList();
+					apps.clear();
 					PluginUtils.loadPluginApps(context, apps);
 					for(ApkItem app : apps) {
 						if(app.mPackageName.equals(packageName) && app.userID == userId) {
@@ -385,7 +386,7 @@ public class ShortcutHandleActivity extends Activity {
 		}
 
 		try {
-			if (packageName != null && !ProcessClient.getClient().getService().isAppRunning(packageName, userId)) {
+			if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, userId)) {
 				GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), 1);
 			}
 		} catch(Exception e) {
@@ -394,7 +395,7 @@ public class ShortcutHandleActivity extends Activity {
 
 		if (splashIntent == null) {
 			try {
-				ProcessClient.getClient().launchActivity(targetIntent, userId);
+				ActivityManagerClient.get().startActivity(targetIntent, userId);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -418,6 +419,7 @@ public class ShortcutHandleActivity extends Activity {
 		String appName = intent.getStringExtra("_VA_|_appName_");
 
 		ArrayList<ApkItem> apps = AppConfig.getApkList();
+		apps.clear();
 		PluginUtils.loadPluginApps(context, apps);
 		boolean hasApp = false;
 		for(ApkItem app : apps) {
@@ -483,7 +485,7 @@ public class ShortcutHandleActivity extends Activity {
 			if (splashIntent == null) {
 				try {
 					LogUtil2.logDebug("ShortcutHandleActivity startActivityByView LibActivityManager startActivity>>"+ startIntent);
-					ProcessClient.getClient().launchActivity(startIntent, userId);
+					ActivityManagerClient.get().startActivity(startIntent, userId);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
     }
 
     private boolean isPermissionGranted(String permission)  {
-        int result = android.support.v4.app.d.b(this, permission);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission);
         boolean has = (result == PackageManager.PERMISSION_GRANTED);
         return  has;
     }

@@ -147,12 +147,14 @@ class WebChromeHandler extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         LogUtil2.logDebugTagged(tag, "弹出了确认框");
 
-        // The negative button and dismissal both report cancel to the page.
+        // The positive button confirms and the negative button cancels. The dialog is not
+        // cancelable, so a button is the only way out and each press answers the page once.
         DialogUtils.showCancelableDialog(context, "Confirm", message,
                 new DialogInterface.OnClickListener() {
                     /**  只是响应 {@link DialogInterface#BUTTON_POSITIVE} 肯定按钮的点击*/
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        result.confirm();
                     }
                 },
                 new DialogInterface.OnClickListener() {
@@ -162,13 +164,7 @@ class WebChromeHandler extends WebChromeClient {
                         result.cancel();
                     }
                 },
-                new DialogInterface.OnDismissListener() {
-                    /** 退出键取消 */
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        result.cancel();
-                    }
-                }, false);
+                null, false);
         // Returning true keeps WebView from showing its own confirm dialog.
         return true;
     }
@@ -199,7 +195,9 @@ class WebChromeHandler extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         LogUtil2.logDebugTagged(tag, "弹出了输入框");
-        // Returning true claims the prompt, so the system prompt dialog is not shown.
+        // Returning true claims the prompt, so the system prompt dialog is not shown. No input is
+        // asked for, so the prompt is answered at once as cancelled (null to the page).
+        result.cancel();
         return true;  //返回false 系统依旧会继续调用默认的处理对话框
     }
 

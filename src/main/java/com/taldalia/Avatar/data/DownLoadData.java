@@ -3,7 +3,7 @@ package com.taldalia.Avatar.data;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import com.common.download.model.DownloadInfo;
+import com.common.download.entity.DownloadInfo;
 import com.common.download.DownloadTask;
 import com.common.util.NotificationUtils;
 import com.common.util.StringUtils;
@@ -89,7 +89,7 @@ public class DownLoadData extends DownloadTask {
             if (!mSilent) {
                 // The finished file's path goes to AboutActivity as the "download" extra.
                 Intent pendingIntent = new Intent(NotificationUtils.appContext, AboutActivity.class);
-                pendingIntent.putExtra("download", mDownloadInfo.saveDir + "/" + mDownloadInfo.fileName);
+                pendingIntent.putExtra("download", mDownloadInfo.dirPath + "/" + mDownloadInfo.fileName);
                 // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 1, so the
                 // extra always holds the latest path; notification id 1 is shared, so each state
                 // updates the same notification.

@@ -109,9 +109,9 @@ public class PayUtils {
 			protected void onPostExecute(Void result) {
 				LogUtil2.logDebug("UPayUtils getPayResult onPostExecute success>>"+success);
 				if (success) {
-					callback.onResult(this.result);
+					callback.onSuccess(this.result);
 				} else{
-					callback.onResult(errorMessage);
+					callback.onError(errorMessage);
 				}
 				;
 			}
@@ -193,9 +193,9 @@ public class PayUtils {
 			protected void onPostExecute(Void result) {
 				LogUtil2.logDebug("UPayUtils getPayInfoNew onPostExecute success>>"+success);
 				if (success) {
-					callback.onResult(this.result);
+					callback.onSuccess(this.result);
 				} else{
-					callback.onResult(errorMessage);
+					callback.onError(errorMessage);
 				}
 				;
 			}
@@ -267,9 +267,9 @@ public class PayUtils {
 			protected void onPostExecute(Void result) {
 				LogUtil2.logDebug("UPayUtils getWeChatPayInfo onPostExecute success>>"+success);
 				if (success) {
-					callback.onResult(this.result);
+					callback.onSuccess(this.result);
 				} else{
-					callback.onResult(errorMessage);
+					callback.onError(errorMessage);
 				};
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -347,9 +347,9 @@ public class PayUtils {
 			protected void onPostExecute(Void result) {
 				LogUtil2.logDebug("UPayUtils getPayInfo onPostExecute success>>"+success);
 				if (success) {
-					callback.onResult(this.result);
+					callback.onSuccess(this.result);
 				} else{
-					callback.onResult(errorMessage);
+					callback.onError(errorMessage);
 				}
 				;
 			}

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.data.PayResult;
-import com.taldalia.Avatar.gm.GmUtil.GmToast;
+import com.taldalia.Avatar.gm.toast.GmToast;
 
 import java.util.ArrayList;
 

@@ -7,11 +7,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.d;
+import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +59,7 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 	private Handler handler = new Handler();
 
 	private boolean hasPermission(String permission) {
-		return d.b(this, permission) == 0;
+		return ActivityCompat.checkSelfPermission(this, permission) == 0;
 	}
 
 	private void initViews() {
@@ -251,10 +251,12 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 	 */
 	private void registerInstallReceiver() {
 		PackageUtils.setReceiver(packageReceiver);
+		PackageUtils.registerPackageReceiver(this, packageReceiver);
 	}
 
 	private void unregisterInstallReceiver() {
 		PackageUtils.clearReceiver();
+		PackageUtils.unregisterPackageReceiver(this, packageReceiver);
 	}
 
 	@Override
@@ -292,15 +294,15 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 			}
 
 			if (addPage.isAdded() && addPage.isVisible()) {
-				ft.b(addPage);
+				ft.hide(addPage);
 			}
 
 			if (!mainPage.isAdded()) {
-				ft.a(R.id.RootView, mainPage, "mMainPage");
+				ft.add(R.id.RootView, mainPage, "mMainPage");
 			} else {
-				ft.c(mainPage);
+				ft.show(mainPage);
 			}
-			ft.h();
+			ft.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -322,15 +324,15 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 			}
 
 			if (mainPage.isAdded() && mainPage.isVisible()) {
-				ft.b(mainPage);
+				ft.hide(mainPage);
 			}
 
 			if (!addPage.isAdded()) {
-				ft.a(R.id.RootView, addPage, "mAddPage");
+				ft.add(R.id.RootView, addPage, "mAddPage");
 			} else {
-				ft.c(addPage);
+				ft.show(addPage);
 			}
-			ft.h();
+			ft.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -399,7 +401,7 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 100) {
 			boolean result = true;

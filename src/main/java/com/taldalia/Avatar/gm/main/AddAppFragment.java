@@ -44,8 +44,6 @@ public class AddAppFragment extends Fragment {
 
 	private ArrayList<AddAppData> dataList;
 
-	private ArrayList<AddAppData> allList;
-
 	private Handler handler = new Handler();
 
 	private ImageView icon;
@@ -92,10 +90,10 @@ public class AddAppFragment extends Fragment {
 
 	private void loadAppList() {
 		LogUtil2.logDebug("GmAddFragment GGGG getDataList>>");
-		// New lists replace the old ones before the worker starts. Until the result is posted, the
-		// adapter counts zero rows.
-		dataList = new ArrayList<AddAppData>();
-		allList = new ArrayList<AddAppData>();
+		// Each load fills its own list; the shown rows stay until the result is posted, so the
+		// adapter never changes without a notify.
+		if (dataList == null) dataList = new ArrayList<AddAppData>();
+		final ArrayList<AddAppData> allList = new ArrayList<AddAppData>();
 		DialogUtils.showLoadingDialog(context, null, getString(R.string.gm_app_loading));
 
 		new Thread(new Runnable() {
@@ -131,8 +129,8 @@ public class AddAppFragment extends Fragment {
 						} else {
 							emptyView.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 					}
 				});
 			}

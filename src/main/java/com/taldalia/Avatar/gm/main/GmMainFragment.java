@@ -27,6 +27,7 @@ import com.taldalia.Avatar.untils.PinyinUtils;
 import demo.example.com.libex.log.LogUtil2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
@@ -192,7 +193,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 		// A comparison that throws counts as equal. If the sort itself fails, the rows are still
 		// added below in whatever order they were left.
 		try {
-			otherLines.sort(new Comparator<AppGroup>() {
+			Collections.sort(otherLines, new Comparator<AppGroup>() {
 				@Override
 				public int compare(AppGroup line1, AppGroup line2) {
 					int result = 0;

@@ -34,6 +34,12 @@ public class GmToast {
         }
     }
 
+    public static void showLongToast(Context context, String toast, int duration) {
+        if (context != null) {
+            showToastWithDuration(context, toast, duration);
+        }
+    }
+
     /**
      * Only the wrappers above skip a null context, so callers of this method must pass a non-null
      * one.

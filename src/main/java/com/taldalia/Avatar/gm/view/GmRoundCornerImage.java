@@ -12,10 +12,11 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.taldalia.Avatar.res.AttrIds;
+import com.taldalia.Avatar.R;
 
 /**
  * Draws off-screen: grey background, the cropped icon, an optional dark overlay, then four corners
@@ -72,7 +73,7 @@ public class GmRoundCornerImage extends AppCompatImageView {
 		path1.lineTo(inset, inset);
 		path1.lineTo(inset + cornerRadius, inset);
 
-		path1.arcTo(new RectF(0, 0, cornerRadius * 2, cornerRadius * 2), -90, -90);
+		path1.arcTo(new RectF(inset, inset, inset + cornerRadius * 2, inset + cornerRadius * 2), -90, -90);
 		path1.close();
 		canvas.drawPath(path1, this.cornerPaint);
 	}
@@ -81,9 +82,9 @@ public class GmRoundCornerImage extends AppCompatImageView {
 		Path path1 = new Path();
 		path1.moveTo(inset, this.getHeight() - cornerRadius - inset);
 		path1.lineTo(inset, this.getHeight() - inset);
-		path1.lineTo(cornerRadius, this.getHeight() - inset);
-		path1.arcTo(new RectF(0, this.getHeight() - cornerRadius * 2,
-				cornerRadius * 2 - inset,
+		path1.lineTo(inset + cornerRadius, this.getHeight() - inset);
+		path1.arcTo(new RectF(inset, this.getHeight() - cornerRadius * 2 - inset,
+				inset + cornerRadius * 2,
 				this.getHeight() - inset), 90, 90);
 		path1.close();
 		canvas.drawPath(path1, this.cornerPaint);
@@ -104,11 +105,11 @@ public class GmRoundCornerImage extends AppCompatImageView {
 
 	private void drawTopRightCorner(Canvas canvas) {
 		Path path1 = new Path();
-		path1.moveTo(this.getWidth() - inset, cornerRadius);
+		path1.moveTo(this.getWidth() - inset, inset + cornerRadius);
 		path1.lineTo(this.getWidth() - inset, inset);
 		path1.lineTo(this.getWidth() - cornerRadius - inset, inset);
 		path1.arcTo(new RectF(this.getWidth() - cornerRadius * 2 - inset, inset,
-				this.getWidth() - inset, cornerRadius * 2 - inset), -90, 90);
+				this.getWidth() - inset, inset + cornerRadius * 2), -90, 90);
 		path1.close();
 		canvas.drawPath(path1, this.cornerPaint);
 	}
@@ -118,7 +119,7 @@ public class GmRoundCornerImage extends AppCompatImageView {
 	 * unset.
 	 */
 	private void setCustomAttributes(AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.GmRoundCornerImage);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GmRoundCornerImage);
 		cornerRadius = a.getDimensionPixelSize(0, 0);
 		inset = a.getDimensionPixelSize(1, 0);
 		a.recycle();
@@ -130,14 +131,13 @@ public class GmRoundCornerImage extends AppCompatImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		// Allocates a view-sized ARGB_8888 bitmap, 4 bytes per pixel, on every draw. A 144x144
-		// view takes about 83 KB. The view must have a non-zero size, and the drawable must be a
-		// BitmapDrawable.
+		// view takes about 83 KB. The view must have a non-zero size.
 		Bitmap buttomCanvas = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas bottomCanvas = new Canvas(buttomCanvas);
 		bottomCanvas.drawColor(0xFFF1F1F1);
 		boolean whiteTF = false;
 		boolean transparentTF = false;
-		Bitmap icon = ((BitmapDrawable) this.getDrawable()).getBitmap();
+		Bitmap icon = toBitmap(this.getDrawable());
 		int h = 25;
 		if(icon.getHeight() < h)h = icon.getHeight();
 		for (int i = 0; i < icon.getWidth(); i++) {
@@ -188,6 +188,20 @@ public class GmRoundCornerImage extends AppCompatImageView {
 		canvas.drawBitmap(buttomCanvas, 0, 0, bitmapPaint);
 		//回收位图
 		buttomCanvas.recycle();
+	}
+
+	/**
+	 * App icons from API 26 on are often AdaptiveIconDrawables, not BitmapDrawables; those are drawn
+	 * into a bitmap of their intrinsic size.
+	 */
+	static Bitmap toBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) return ((BitmapDrawable) drawable).getBitmap();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Rect bounds = drawable.copyBounds();
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(new Canvas(bitmap));
+		drawable.setBounds(bounds);
+		return bitmap;
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.taldalia.Avatar.res.AttrIds;
+import com.taldalia.Avatar.R;
 
 /**
  * Image view that draws its bitmap as a circle with up to two coloured rings around it.
@@ -65,11 +65,11 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
     }
 
     /**
-     * Indexes 0 to 2 must follow the attribute order in AttrIds.GmRoundImage: border width, first
+     * Indexes 0 to 2 must follow the attribute order in R.styleable.GmRoundImage: border width, first
      * colour, second colour.
      */
     private void setCustomAttributes(AttributeSet attrs) {
-        TypedArray a = this.context.obtainStyledAttributes(attrs, AttrIds.GmRoundImage);
+        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.GmRoundImage);
         borderWidth = a.getDimensionPixelSize(0, 0);
         firstColor = a.getColor(1, unsetColor);
         secondColor = a.getColor(2, unsetColor);
@@ -132,11 +132,11 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
             return;
         }
         this.measure(0, 0);
-        // Nine-patch drawables draw nothing. Any other type that is not a BitmapDrawable fails the
-        // cast below.
+        // Nine-patch drawables draw nothing. Other non-bitmap types (adaptive icons) are drawn
+        // into a bitmap first.
         if (drawable.getClass() == NinePatchDrawable.class)
             return;
-        Bitmap b = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap b = GmRoundCornerImage.toBitmap(drawable);
         if (b == null) {
             return;
         }

@@ -3,10 +3,10 @@ package com.taldalia.Avatar.lib.utils;
 import android.content.Context;
 
 import com.lh.magic.client.core.LibCore;
-import com.taldalia.Avatar.lib.delegate.ActivityCallbacks;
+import com.taldalia.Avatar.lib.hook.ActivityCallbacks;
 import com.taldalia.Avatar.lib.delegate.ServerDelegate;
-import com.taldalia.Avatar.lib.delegate.StringHook;
-import com.taldalia.Avatar.lib.delegate.TaskDescriptionHook;
+import com.taldalia.Avatar.lib.hook.StringHook;
+import com.taldalia.Avatar.lib.hook.TaskDescriptionHook;
 
 import demo.example.com.libex.log.LogUtil2;
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.lh.magic.client.core.LibCore;
-import com.lh.magic.client.ipc.ProcessClient;
+import com.lh.magic.client.manager.ActivityManagerClient;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.data.ApkItem;
-import com.taldalia.Avatar.gm.ui.GmToast;
+import com.taldalia.Avatar.gm.toast.GmToast;
 import com.taldalia.Avatar.lib.activity.LoadingActivity;
 import com.taldalia.Avatar.untils.PackageUtils;
 import com.taldalia.Avatar.untils.VersionUtils;
@@ -52,7 +52,7 @@ public class LoadingUtils {
         // installed info nothing is started.
         if (LibCore.get().getInstalledAppInfo(packageInfo.mPackageName, 0) != null) {
             Intent i = LibCore.get().getLaunchIntent(packageInfo.mPackageName, packageInfo.userID);
-            ProcessClient.get().startActivity(i, packageInfo.userID);
+            ActivityManagerClient.get().startActivity(i, packageInfo.userID);
         }
     }
 

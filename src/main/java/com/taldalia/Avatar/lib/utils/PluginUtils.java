@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -122,6 +123,9 @@ public class PluginUtils {
             if (files == null || files.length <= 0) {
                 return;
             }
+            // Sorted, so 0.xml comes first and a package that user 0 lists is never seen first in
+            // another user's file.
+            Arrays.sort(files);
 
             ArrayList<UserPackages> userPackagesNameList = new ArrayList<>();
             for (File file : files) {
@@ -178,9 +182,8 @@ public class PluginUtils {
                             enableAppSource(context, packageName);
                         }
 
-                        // User 0 gets no per-user install. The package state is set only when the
-                        // package is first seen here. Because listFiles order is not fixed, which
-                        // file counts as first can vary.
+                        // User 0 gets no per-user install. When a package is first seen in another
+                        // user's file, user 0 does not list it, so its copy from the install is removed.
                         if (apps.userId != 0) {
                             installForUser(apps.userId, packageName);
 

@@ -18,7 +18,7 @@ import com.taldalia.Avatar.AppConfig;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.activity.ShortcutHandleActivity;
 import com.taldalia.Avatar.data.ApkItem;
-import com.taldalia.Avatar.gm.ui.GmToast;
+import com.taldalia.Avatar.gm.toast.GmToast;
 import com.taldalia.Avatar.untils.SharedDataUtils;
 
 import demo.example.com.libex.log.LogUtil2;

@@ -1,6 +1,6 @@
 package com.taldalia.Avatar.view.CloudApp;
 
-import com.common.download.DownloadTask;
+import com.common.download.entity.DownloadInfo;
 import com.taldalia.Avatar.data.DownLoadData;
 
 import demo.example.com.libex.log.LogUtil2;
@@ -19,7 +19,6 @@ public class CloudAppData extends DownLoadData {
     public String apkPath;
     public String title;
     public String iconUrl;
-    public String downloadUrl;
     public int userId;
     public String versionName;
 
@@ -63,17 +62,12 @@ public class CloudAppData extends DownLoadData {
         return pkgName;
     }
 
-    private DownloadTask downloadInfo;
+    private DownloadInfo downloadInfo;
 
     @Override
-    public void setDownloadInfo(DownloadTask info) {
+    public void setDownloadInfo(DownloadInfo info) {
         downloadInfo = info;
 
-    }
-
-    @Override
-    public String getDownLoadUrl() {
-        return downloadUrl;
     }
 
     @Override
@@ -83,15 +77,15 @@ public class CloudAppData extends DownLoadData {
         if (status == 24) {
             
             LogUtil2.logDebug("CloudAppData reportStateChanged>>" + listeners.size());
+            apkPath = downloadInfo.dirPath + "/" + downloadInfo.fileName;
             for(Listener listener:listeners) {
-                apkPath = downloadInfo.savePath + "/" + downloadInfo.fileName;
                 listener.onComplete();
             }
         }
     }
 
     @Override
-    public DownloadTask getDownloadInfo() {
+    public DownloadInfo getDownloadInfo() {
         return downloadInfo;
     }
 }

@@ -58,6 +58,8 @@ public class CloudAppLoadingActivity extends Activity implements CloudAppData.Li
                     appData.addListener(this);
                 }
             }
+        } else {
+            finish();
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.lh.magic.client.core.LibCore;
 import com.lh.magic.client.manager.ActivityManagerClient;
-import com.lh.magic.os.AppUserManager;
+import com.lh.magic.os.VirtualUserManager;
 import com.lh.magic.remote.InstalledAppInfo;
 import com.taldalia.Avatar.untils.VersionUtils;
 
@@ -56,7 +56,7 @@ public class CloudAppUtils {
             //install 
             LibCore.get().installPackage(apkPath, flags);
             cloudApp.versionName = verName;
-            VersionUtils.saveVersionName(packageName, verName);
+            VersionUtils.recordVersion(packageName, verName);
         } else {
             //if needCreateUser
             InstalledAppInfo appInfo = LibCore.get().getInstalledAppInfo(packageName, 0);
@@ -64,10 +64,10 @@ public class CloudAppUtils {
                 int[] userIds = appInfo.getInstalledUsers();
                 int userId = 0;
                 if (userIds.length > 0) userId = userIds[userIds.length - 1] + 1;
-                if (AppUserManager.get().getUserInfo(userId) == null) {
+                if (VirtualUserManager.get().getUserInfo(userId) == null) {
                     //if new user need create
                     String name = String.valueOf((userId + 1));
-                    if (AppUserManager.get().createUser(name, 2) == null) {
+                    if (VirtualUserManager.get().createUser(name, 2) == null) {
                         throw new IllegalStateException();
                     }
                 }
@@ -75,6 +75,7 @@ public class CloudAppUtils {
                 if (!success) {
                     throw new IllegalStateException();
                 }
+                cloudApp.userId = userId;
             }
         }
         cloudApp.installed = true;
@@ -137,9 +138,8 @@ public class CloudAppUtils {
                     CloudAppData app = CloudAppUtils.createOrGetCloudAppData(info.packageName);
                     app.apkPath = info.apkPath;
                     app.userId = userId;
-                    app.versionName = VersionUtils.getVersionName(info.packageName);
+                    app.versionName = VersionUtils.getPluginVersionName(info.packageName);
                     app.installed = true;
-                    cloudApps.add(app);
                 }
             }
         }

@@ -23,7 +23,6 @@ public class DemoActivity extends BaseActivity {
         CloudAppData app = CloudAppUtils.createOrGetCloudAppData(pckName);
         app.title = "QQ阅读";
         app.iconUrl = "http://files.appstore.example/data/icon/he/z9/40d06fdf568176616acb4fa421e3fe70.png";
-        app.downloadUrl = "http://api.appstore.example/file/dl/83452";
         app.setDownloadUrl("http://api.appstore.example/file/dl/83452");
 
         AppConfig.addDownLoadData(app);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.taldalia.Avatar.res.AttrIds;
+import com.taldalia.Avatar.R;
 
 /**
  * Circle indicator for a ViewFlow. It fades out after a configurable delay.
@@ -59,8 +59,8 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.CircleFlowIndicator);
-		// Indexes refer to entries of AttrIds.CircleFlowIndicator; the inactive default 0x44FFFFFF
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
+		// Indexes refer to entries of R.styleable.CircleFlowIndicator; the inactive default 0x44FFFFFF
 		// is translucent white.
 		int activeType = typedArray.getInt(6, STYLE_FILL);
 		int activeColor = typedArray.getColor(0, 0xFFFFFFFF);

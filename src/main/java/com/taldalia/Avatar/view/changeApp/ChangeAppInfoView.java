@@ -320,7 +320,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 
 		@Override
 		public int getCount() {
-			// Always a full page of 12 slots, or only the camera slot when no list is set. As a
+			// A full page of 12 slots (fewer when the list is shorter), or only the camera slot when no list is set. As a
 			// side effect, editIconIndex records how many slots lie past the end of the list, and
 			// showNextIconPage adds that on its next step.
 			int count = iconPageSize;
@@ -328,6 +328,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 			if (iconDataList == null) {
 				count = 1;
 			} else {
+				count = Math.min(iconPageSize, iconDataList.size() + 1);
 				//iconDataList数量再+1（相机图标）加上显示位置计算与总数的差值
 				int diff = iconDataList.size() + 1 - firstIconIndex;
 				
@@ -364,14 +365,8 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 					ciView = (ChangeIconView) convertView;
 				}
 				
-				int dataIndex = position - 1 + firstIconIndex;
-				
-				// Slots past the end wrap to the start of the list by resetting firstIconIndex to
-				// 0.
-				if (dataIndex >= iconDataList.size()) {
-					firstIconIndex = 0;
-					dataIndex = position - 1 + firstIconIndex;
-				}
+				// Slots past the end wrap to the start of the list.
+				int dataIndex = (position - 1 + firstIconIndex) % iconDataList.size();
 				
 				ChangeIconData data = iconDataList.get(dataIndex);
 				

@@ -14,6 +14,7 @@ public class ChangeIconData {
 	public String packageName;
 
 	public boolean isCamera = false;
+	public boolean isCustom = false;
 	public Bitmap bitmap = null;
 
 	/**

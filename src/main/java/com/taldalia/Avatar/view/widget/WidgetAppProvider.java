@@ -36,7 +36,7 @@ public class WidgetAppProvider extends AppWidgetProvider {
             ApkItem apk = apkItems.get(i);
 
             Intent launchIntent = ShortcutUtils.createLaunchIntent(context, apk);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, 0);
 
 
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_app);

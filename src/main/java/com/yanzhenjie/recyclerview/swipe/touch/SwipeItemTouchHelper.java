@@ -3,7 +3,7 @@ package com.yanzhenjie.recyclerview.swipe.touch;
 /**
  * Basic recyclerView handel swipe and drag attach with {@link android.support.v7.widget.RecyclerView}.
  */
-public class SwipeItemTouchHelper extends android.support.v7.widget.a.a_2 {
+public class SwipeItemTouchHelper extends android.support.v7.widget.helper.ItemTouchHelper {
 
     private SwipeTouchCallback touchCallback;
 
@@ -16,7 +16,7 @@ public class SwipeItemTouchHelper extends android.support.v7.widget.a.a_2 {
 
     private SwipeItemTouchHelper(SwipeTouchCallback callback) {
         super(callback);
-        this.touchCallback = (SwipeTouchCallback) a();
+        this.touchCallback = callback;
     }
 
     /**
@@ -73,11 +73,11 @@ public class SwipeItemTouchHelper extends android.support.v7.widget.a.a_2 {
     }
 
     public boolean isSwipeEnabled() {
-        return touchCallback.b();
+        return touchCallback.isItemViewSwipeEnabled();
     }
 
     public boolean isLongPressDragEnabled() {
-        return touchCallback.c();
+        return touchCallback.isLongPressDragEnabled();
     }
 
     public ClearListener getClearListener() {

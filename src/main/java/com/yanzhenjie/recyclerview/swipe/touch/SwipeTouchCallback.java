@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Callback implementation.
  */
-public class SwipeTouchCallback extends android.support.v7.widget.a.b.a_2 {
+public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     private ItemActionListener actionListener;
 
@@ -21,22 +21,22 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.b.a_2 {
     private boolean longPressDragEnabled;
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         int swipeFlags;
         if (flagsProvider != null) {
             dragFlags = flagsProvider.getDragFlags(recyclerView, viewHolder);
             swipeFlags = flagsProvider.getSwipeFlags(recyclerView, viewHolder);
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         } else {
             // Default flags depend on the layout manager and its orientation.
-            RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 dragFlags = 15;
                 swipeFlags = 0;
             } else if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int orientation = linearLayoutManager.j();
+                int orientation = linearLayoutManager.getOrientation();
                 // 0 is the horizontal orientation
                 if (orientation == 0) {
                     dragFlags = 12;
@@ -49,31 +49,31 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.b.a_2 {
                 dragFlags = 0;
                 swipeFlags = 0;
             }
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Fade the item view out with its horizontal offset.
         if (actionState == 1) {
-            final float alpha = 1.0f - Math.abs(dX) / viewHolder.a.getWidth();
-            viewHolder.a.setAlpha(alpha);
+            final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
         }
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (actionListener != null)
-            actionListener.onSwiped(viewHolder.f());
+            actionListener.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
-        if (source.i() != target.i()) return false;
-        return actionListener != null && actionListener.onMove(source.f(), target.f());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        if (source.getItemViewType() != target.getItemViewType()) return false;
+        return actionListener != null && actionListener.onMove(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     /**
@@ -113,8 +113,8 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.b.a_2 {
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         if (clearListener != null) {
             clearListener.onSelectedChanged(viewHolder, actionState);
         }
@@ -130,12 +130,12 @@ public class SwipeTouchCallback extends android.support.v7.widget.a.b.a_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 

@@ -23,6 +23,10 @@ public class LogUtil2 {
         logDebugTagged(APP_TAG, msg);
     }
 
+    public static void logInfo(String msg) {
+        logDebug(msg);
+    }
+
     public static void logDebugTagged(String tag, String msg) {
         Log.d(APP_TAG + tag, msg);
     }
