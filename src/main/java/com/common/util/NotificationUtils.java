@@ -18,7 +18,7 @@ public class NotificationUtils {
      * Entries are never removed, even by cancel. With a repeated id, the earliest entry is found
      * first.
      */
-    private static ArrayList<NotificationEntry> notifications;
+    private static ArrayList<NotificationEntry> notifications = new ArrayList<>();
     private static NotificationManager notificationManager;
 
     public static Context appContext;
