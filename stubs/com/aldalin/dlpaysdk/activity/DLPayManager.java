@@ -13,6 +13,7 @@ import com.aldalin.dlpaysdk.callback.DLPayResulthandler;
 public class DLPayManager {
     private static String nextCode = null;
     private static String nextMessage = null;
+    private static String lastChannel = null;
 
     private final Context context;
     private final String appId;
@@ -32,6 +33,11 @@ public class DLPayManager {
         nextMessage = message;
     }
 
+    /** For tests only: the channel of the last order ("" for the call without one). */
+    public static synchronized String lastChannel() {
+        return lastChannel;
+    }
+
     public void startDLPaysdk(String appKey, String subject, int amount, String body, String orderNo,
                               String notifyUrl, String x1, String x2, String x3, DLCallBack callBack) {
         startDLPaysdk(appKey, subject, amount, body, orderNo, notifyUrl, x1, x2, x3, "", callBack);
@@ -47,6 +53,7 @@ public class DLPayManager {
             message = nextMessage;
             nextCode = null;
             nextMessage = null;
+            lastChannel = channel;
         }
         if (code == null && "bfb".equals(channel)) {
             new DLpayBFB(context, new DLPayResulthandler(callBack))
