@@ -2,7 +2,6 @@ package com.taldalia.Avatar.view.changeApp;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.common.util.StringUtils;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.data.ApkItem;
 import com.taldalia.Avatar.lib.utils.PluginUtils2;
+import com.taldalia.Avatar.lib.utils.ShortcutUtils;
 
 import demo.example.com.libex.database.LibDBManager;
 import demo.example.com.libex.log.LogUtil2;
@@ -179,7 +179,8 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 				Drawable icon = selectedData.getIcon(context);
 				
 				if (icon != null) {
-					Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+					// Adaptive (non-bitmap) icons are redrawn into a bitmap.
+					Bitmap bitmap = ShortcutUtils.drawableToBitmap(context, icon, false);
 					filePath = BitmapUtils.saveBitmap(context, bitmap, apkItem.mPackageName + apkItem.userID);
 				}
 			}
@@ -306,6 +307,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 		}
 		
 		firstIconIndex = 0;
+		editIconIndex = 0;
 		
 		iconAdapter.notifyDataSetChanged();
 	}
