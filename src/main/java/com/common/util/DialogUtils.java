@@ -71,6 +71,7 @@ public class DialogUtils {
         builder.setNegativeButton(R.string.dialog_cancel, onCancel);
         builder.setPositiveButton(R.string.dialog_ok, onOk);
         builder.setOnKeyListener(onKeyListener);
+        builder.setOnDismissListener(onDimiss);
         builder.setMultiChoiceItems(items, itemsSelected, onClickListener);
         try {
             builder.show();
