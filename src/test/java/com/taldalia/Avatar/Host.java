@@ -114,4 +114,22 @@ public final class Host {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** On the main page: the title bar's more icon, then the menu entry at pos (0 常见问题, 1 关于); returns the screen it opens. */
+    public static Activity fromMenu(Activity main, int pos) {
+        main.findViewById(R.id.TitleMoreIcon).performClick();
+        ((ViewGroup) main.findViewById(R.id.MenuView)).getChildAt(pos).performClick();
+        return start(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Runs the main looper until the condition holds while background threads work; fails after 10 s. */
+    public static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
 }
