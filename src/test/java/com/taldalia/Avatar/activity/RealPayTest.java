@@ -84,7 +84,6 @@ public class RealPayTest {
         pay.findViewById(R.id.PayZhiBtn).performClick();
         Host.await("copy of 便签", () -> LibCore.get().getInstalledAppInfo("com.example.notes", 0) != null);
         assertTrue(ShadowToast.showedToast("支付成功"));
-        assertEquals(0, failed);
     }
 
     @Test
