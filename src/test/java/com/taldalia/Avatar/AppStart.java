@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.taldalia.Avatar.standin.AppStoreStandIn;
+import com.taldalia.Avatar.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,8 @@ import java.io.File;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StandInServer.start();
+        AppStoreStandIn.register();
         String launcher = System.getProperty("launcher", "com.taldalia.Avatar.activity.SplashActivity");
         Host.installApps(Host.PHONE_APPS);
         Host.grantAll();

@@ -241,7 +241,6 @@ public class PackageUtils {
 		filter.addAction("android.intent.action.PACKAGE_ADDED");
 		filter.addAction("android.intent.action.PACKAGE_REMOVED");
 		filter.addDataScheme("package");
-		// Not called yet: GmMainPage only stores its receiver with setReceiver (joined in issue 5).
 		context.registerReceiver(receiver, filter);
 	}
 

@@ -247,7 +247,8 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 	};
 
 	/**
-	 * Hands the receiver to PackageUtils, and onDestroy clears it through clearReceiver.
+	 * Hands the receiver to PackageUtils and registers it for the host's package events; onDestroy
+	 * clears and unregisters it.
 	 */
 	private void registerInstallReceiver() {
 		PackageUtils.setReceiver(packageReceiver);

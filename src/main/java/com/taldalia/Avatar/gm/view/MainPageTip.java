@@ -32,8 +32,10 @@ public class MainPageTip extends RelativeLayout {
         TextView tip = (TextView) findViewById(R.id.GMMainPageTip);
         String temp = context.getString(R.string.gm_page_main_tip);
         // The format resource must accept an integer argument. The index is read only at creation,
-        // so later changes are not shown.
+        // so later changes are not shown. Like the limit itself (PluginUtils.createPlugin), the tip
+        // applies only while AppConfig.isTipShown().
         String tipText = String.format(temp, Integer.valueOf(AppConfig.getDefaultIndex()));
         tip.setText(tipText);
+        tip.setVisibility(AppConfig.isTipShown() ? VISIBLE : GONE);
     }
 }
