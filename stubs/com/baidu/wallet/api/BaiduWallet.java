@@ -1,7 +1,6 @@
 // Stand-in for the Baidu wallet SDK's entry point (com.baidu.wallet.api.BaiduWallet), which can't be
 // had. Nobody is logged in and nobody can log in: isLogin is false, login is refused, there is no
-// login token, and doPay answers cancelled (2). Only a test's own setNextPayResult call may make
-// the next doPay answer another code.
+// login token, and doPay answers cancelled (2).
 package com.baidu.wallet.api;
 
 import android.content.Context;
@@ -15,18 +14,12 @@ import java.util.Map;
 public class BaiduWallet {
     private static final String TAG = "BaiduWallet";
     private static final BaiduWallet INSTANCE = new BaiduWallet();
-    private static int nextPayResult = 2;
 
     private BaiduWallet() {
     }
 
     public static BaiduWallet getInstance() {
         return INSTANCE;
-    }
-
-    /** For tests only: the code the next doPay answers (0 paid, 1 pending, 2 cancelled); then back to 2. */
-    public static synchronized void setNextPayResult(int resultCode) {
-        nextPayResult = resultCode;
     }
 
     public void initWallet(Context context) {
@@ -40,13 +33,8 @@ public class BaiduWallet {
     }
 
     public void doPay(Context context, String orderInfo, PayCallBack callBack) {
-        int code;
-        synchronized (BaiduWallet.class) {
-            code = nextPayResult;
-            nextPayResult = 2;
-        }
         if (callBack != null) {
-            callBack.onPayResult(code, "");
+            callBack.onPayResult(2, "");
         }
     }
 

@@ -27,7 +27,7 @@ public class AppConfig {
 
     // 单开
     public static boolean isSingleOpen() {
-        // With openMode fixed at 2, this always returns false.
+        // True only in open mode 0, which the server's demo state may set.
         if (openMode == 0) {
             return true;
         }

@@ -5,7 +5,7 @@ package com.taldalia.Avatar.untils;
  * object (null when there is nothing to report), onError with the failure text (may be null).
  */
 public interface PayCallback {
-    void onSuccess(Object result);
+	void onSuccess(Object result);
 
-    void onError(String error);
+	void onError(String error);
 }

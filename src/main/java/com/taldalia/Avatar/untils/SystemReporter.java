@@ -9,19 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reports the device to Umeng's MobclickAgent once per process, and names the app's web pages on
+ * Reports the device to Umeng's MobclickAgent, and names the app's web pages on
  * its server host.
  */
 public class SystemReporter {
 	private static final String PAGE_HOST = "https://www.payservice.example";
 
-	private static boolean reported = false;
-
 	public static void report(Context context) {
-		if (reported) {
-			return;
-		}
-		reported = true;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("brand", Build.BRAND);
 		map.put("model", Build.MODEL);

@@ -10,18 +10,18 @@ import com.taldalia.Avatar.MyApp;
  * when the host app changes version. Never returns null: an unknown package gives "".
  */
 public class VersionUtils {
-    private static final String PREF_NAME = "PluginVersion";
+	private static final String PREF_NAME = "PluginVersion";
 
-    private static SharedPreferences getPrefs() {
-        return MyApp.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-    }
+	private static SharedPreferences getPrefs() {
+		return MyApp.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+	}
 
-    public static void recordVersion(String pkg, String versionName) {
-        getPrefs().edit().putString(pkg, versionName == null ? "" : versionName).commit();
-    }
+	public static void recordVersion(String pkg, String versionName) {
+		getPrefs().edit().putString(pkg, versionName == null ? "" : versionName).commit();
+	}
 
-    public static String getPluginVersionName(String pkg) {
-        String versionName = getPrefs().getString(pkg, "");
-        return versionName == null ? "" : versionName;
-    }
+	public static String getPluginVersionName(String pkg) {
+		String versionName = getPrefs().getString(pkg, "");
+		return versionName == null ? "" : versionName;
+	}
 }
