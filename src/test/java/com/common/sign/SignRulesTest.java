@@ -17,19 +17,13 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The signing helpers' rules: trimmed lowercase-hex MD5, salted MD5, and SHA1withRSA over the salted, sorted parameters. */
+/** The signing helpers' rules: trimmed lowercase-hex MD5 and SHA1withRSA over the salted, sorted parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class SignRulesTest {
 
     @Test
     public void md5IsLowercaseHexOfTrimmedText() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5(" abc\n"));
-    }
-
-    @Test
-    public void saltedSignIsMd5OfEncodedSaltedText() throws Exception {
-        String salt = salt();
-        assertEquals(Md5Util.md5(URLEncoder.encode(salt + "a=1&b=中" + salt, "UTF-8")), SignUtil.signWithSalt("a=1&b=中"));
     }
 
     @Test

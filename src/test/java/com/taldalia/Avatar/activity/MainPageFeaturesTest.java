@@ -1,10 +1,10 @@
 package com.taldalia.Avatar.activity;
 
+import static com.taldalia.Avatar.activity.MainPageCopiesTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,7 +122,7 @@ public class MainPageFeaturesTest {
     @Test
     public void shortcutOpensItsCopy() throws Exception {
         Intent shortcut = shortcutOf(copy("微信1"));
-        Activity handler = Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup().get();
+        Activity handler = Robolectric.buildActivity(ShortcutHandleActivity.class, Intent.parseUri(shortcut.toUri(0), 0)).setup().get();
         assertEquals("正在准备，请稍候…", ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.Main"), started.getComponent());
@@ -218,18 +218,13 @@ public class MainPageFeaturesTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("com.tencent.mm", shadowOf(Host.app()).getNextStartedActivity().getPackage());
-        long end = System.currentTimeMillis() + 5000; // the copy is remade on a background thread
-        while (!"2.0".equals(VersionUtils.getPluginVersionName("com.tencent.mm")) && System.currentTimeMillis() < end) Thread.sleep(10);
-        assertEquals("2.0", VersionUtils.getPluginVersionName("com.tencent.mm"));
+        Host.await("copy remade at 2.0", () -> "2.0".equals(VersionUtils.getPluginVersionName("com.tencent.mm"))); // on a background thread
     }
 
     @Test
     public void shortcutExtrasFindOnlyItsOwnCopyAndReportItGone() throws Exception {
         copy("微信1");
         Intent shortcut = shortcutOf(copy("QQ1"));
-        Robolectric.buildActivity(ShortcutHandleActivity.class, Intent.parseUri(shortcut.toUri(0), 0)).setup();
-        assertEquals("com.tencent.mobileqq", shadowOf(Host.app()).getNextStartedActivity().getPackage());
-
         select(tile(main, "QQ1", 0));
         main.findViewById(R.id.DeleteLay).performClick();
         idle();
@@ -270,30 +265,5 @@ public class MainPageFeaturesTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-    }
-
-    /** The grid tile with this label and state, once the app shows it (copies are made on a background thread). */
-    private static AppBigView tile(Activity a, String label, int state) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            idle();
-            AppBigView v = find(a.getWindow().getDecorView(), label, state);
-            if (v != null) return v;
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        fail("no tile " + label + "/" + state + " in " + Host.texts(a));
-        return null;
-    }
-
-    private static AppBigView find(View v, String label, int state) {
-        if (v instanceof AppBigView && v.isShown() && ((AppBigView) v).getData() != null
-                && label.equals(((AppBigView) v).getData().mLabel) && ((AppBigView) v).getData().mRealState == state) {
-            return (AppBigView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AppBigView f = find(((ViewGroup) v).getChildAt(i), label, state);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,10 +31,7 @@ public class NotifyManagerTest {
         for (String[] app : new String[][]{Host.PHONE_APPS[0], Host.PHONE_APPS[1]}) {
             PluginUtils.createPlugin(Host.app(), app[1], app[0], "/data/app/" + app[0] + "/base.apk", "1.0",
                     true, false, false, false, 0);
-            long deadline = System.currentTimeMillis() + 5000;
-            while (!LibCore.get().isAppInstalled(app[0]) && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20);
-            }
+            Host.await(app[0] + " copied", () -> LibCore.get().isAppInstalled(app[0]));
         }
 
         ListView list = open();
@@ -54,11 +50,7 @@ public class NotifyManagerTest {
         NotifyManagerActivity a = (NotifyManagerActivity) Host.start(NotifyManagerActivity.class);
         assertTrue(Host.texts(a).contains(a.getString(R.string.notify_manager)));
         ListView list = (ListView) a.findViewById(R.id.ApkItemList);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (list.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.await("list filled", () -> list.getChildCount() > 0);
         return list;
     }
 
