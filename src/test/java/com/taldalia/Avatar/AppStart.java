@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.taldalia.Avatar.standin.AboutStandIn;
 import com.taldalia.Avatar.standin.AppStoreStandIn;
 import com.taldalia.Avatar.standin.StandInServer;
 
@@ -28,6 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer.start();
         AppStoreStandIn.register();
+        AboutStandIn.register("1.1.3.9");
         String launcher = System.getProperty("launcher", "com.taldalia.Avatar.activity.SplashActivity");
         Host.installApps(Host.PHONE_APPS);
         Host.grantAll();

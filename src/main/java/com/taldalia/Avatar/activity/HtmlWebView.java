@@ -128,6 +128,7 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
+            urlEdit.setText(url);
             webView.loadUrl(url);
         }
     }
