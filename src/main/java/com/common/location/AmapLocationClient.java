@@ -69,11 +69,12 @@ public class AmapLocationClient {
                         locationInfo.timestamp = System.currentTimeMillis();
                         String tmpCity = amapLocation.getCity();
                         // drop the trailing "市" from the city name
-                        if (tmpCity != null && tmpCity.endsWith("市")) {
-                            // Only the final 市 is removed. A name without it is stored as it is.
+                        if (tmpCity != null && tmpCity.lastIndexOf("市") >= 0) {
+                            // Only the final character is removed. A name without 市 leaves city at
+                            // its previous value.
                             tmpCity = tmpCity.substring(0, tmpCity.length() - 1);
+                            locationInfo.city = tmpCity;
                         }
-                        locationInfo.city = tmpCity;
                     }
 
                     if (amapLocation.getDistrict() != null) {

@@ -26,11 +26,11 @@ public class LocationInfo {
 	}
 
 	/**
-	 * Drops a trailing 市 from the name. null returns null.
+	 * Drops the last character whenever 市 occurs anywhere in the name. null returns null.
 	 */
 	public String stripCitySuffix(String city) {
 		String tmpCity = city;
-		if (tmpCity != null && tmpCity.endsWith("市")) {
+		if (tmpCity != null && tmpCity.lastIndexOf("市") >= 0) {
 			tmpCity = tmpCity.substring(0, tmpCity.length() - 1);
 		}
 		return tmpCity;

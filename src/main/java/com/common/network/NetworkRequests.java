@@ -168,8 +168,8 @@ public class NetworkRequests {
             jsonObject.put("uid", PubDefine.getDeviceToken());
             jsonObject.put("city", PubDefine.getEncodedUserId());
             jsonObject.put("province", PubDefine.getEncodedMobile());
-            jsonObject.put("lat", PubDefine.getLatitude());
-            jsonObject.put("lng", PubDefine.getLongitude());
+            jsonObject.put("lat", PubDefine.getLongitude());
+            jsonObject.put("lng", PubDefine.getLatitude());
             jsonObject.put("apiversion", 5);
             jsonObject.put("model", PubDefine.encodedDeviceId);
             jsonObject.put("c_version", PubDefine.getNetworkType());
@@ -291,7 +291,7 @@ public class NetworkRequests {
                                   Response.Listener<JSONObject> listener, Response.ErrorListener errorListener,
                                   Object tag) {
 
-        sendRequest(context, Request.Method.POST, url, postStr, listener, errorListener, tag, 1);
+        sendRequest(context, Request.Method.DELETE, url, postStr, listener, errorListener, tag, 1);
     }
 
     public static void deleteMap(Context context, String url,

@@ -23,7 +23,7 @@ public class NotificationUtils {
 
     public static Context appContext;
 
-    /** Channel of the download notifications; Android 8.0+ shows no notification without one. */
+    /** Channel of the download notifications on Android 8.0+. */
     public static final String CHANNEL_ID = "download";
 
     /**
