@@ -7,15 +7,15 @@ import java.io.Serializable;
  */
 public class DownloadTask implements Serializable {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    protected final String url;
+	protected final String url;
 
-    public DownloadTask(String url) {
-        this.url = url;
-    }
+	public DownloadTask(String url) {
+		this.url = url;
+	}
 
-    public String getUrl() {
-        return url;
-    }
+	public String getUrl() {
+		return url;
+	}
 }

@@ -7,11 +7,11 @@ import android.util.Base64;
  */
 public class Base64Util {
 
-    public static byte[] decode(byte[] data) {
-        return Base64.decode(data, Base64.NO_WRAP);
-    }
+	public static byte[] decode(byte[] data) {
+		return Base64.decode(data, Base64.NO_WRAP);
+	}
 
-    public static byte[] encode(byte[] data) {
-        return Base64.encode(data, Base64.NO_WRAP);
-    }
+	public static byte[] encode(byte[] data) {
+		return Base64.encode(data, Base64.NO_WRAP);
+	}
 }
