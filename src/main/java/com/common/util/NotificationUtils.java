@@ -4,8 +4,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
@@ -22,9 +20,6 @@ public class NotificationUtils {
     private static NotificationManager notificationManager;
 
     public static Context appContext;
-
-    /** Channel of the download notifications on Android 8.0+. */
-    public static final String CHANNEL_ID = "download";
 
     /**
      * Cancels every id ever shown. The entries stay, so later updates can post them again.
@@ -89,7 +84,7 @@ public class NotificationUtils {
     }
 
     public static void showNotification(int id, String title, String text, String content, PendingIntent intent) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
         NotificationEntry entry = new NotificationEntry();
         entry.builder = builder;
         entry.id = id;
@@ -108,23 +103,13 @@ public class NotificationUtils {
         appContext = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = new ArrayList<>();
-        createChannel(context);
-    }
-
-    static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载",
-                    NotificationManager.IMPORTANCE_LOW));
-        }
     }
 
     /**
      * Notification of a foreground service that downloads; startForeground refuses an empty one.
      */
     public static Notification buildServiceNotification(Context context) {
-        createChannel(context);
-        return new NotificationCompat.Builder(context, CHANNEL_ID)
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle("下载")
                 .build();

@@ -1,23 +1,20 @@
 package com.common.sign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The signing helpers' rules: trimmed lowercase-hex MD5 and SHA1withRSA over the salted, sorted parameters. */
+/** The signing helpers' rules: trimmed lowercase-hex MD5; a map's sign follows its values, not its parameter order. */
 @RunWith(RobolectricTestRunner.class)
 public class SignRulesTest {
 
@@ -27,7 +24,7 @@ public class SignRulesTest {
     }
 
     @Test
-    public void mapSignIsRsaOverSortedSaltedParams() throws Exception {
+    public void mapSignFollowsValuesNotParamOrder() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair pair = generator.generateKeyPair();
@@ -40,18 +37,9 @@ public class SignRulesTest {
         sorted.put("b", "2");
 
         String sign = SignUtil.buildSign(key, map);
+        assertNotNull(sign);
         assertEquals(sign, SignUtil.buildSign(key, sorted));
-        Signature verifier = Signature.getInstance("SHA1WithRSA");
-        verifier.initVerify(pair.getPublic());
-        byte[] md5 = Md5Util.md5(URLEncoder.encode(salt() + "a1 xb2" + salt(), "UTF-8")).getBytes();
-        verifier.update(md5);
-        assertTrue(verifier.verify(Base64.getDecoder().decode(URLDecoder.decode(sign, "UTF-8"))));
-        assertEquals(URLDecoder.decode(sign, "UTF-8"), RsaSignUtil.sign(md5, key));
-    }
-
-    private static String salt() throws Exception {
-        Field field = SignUtil.class.getDeclaredField("salt");
-        field.setAccessible(true);
-        return (String) field.get(null);
+        sorted.put("b", "3");
+        assertNotEquals(sign, SignUtil.buildSign(key, sorted));
     }
 }

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBuild;
@@ -57,14 +58,19 @@ import java.util.concurrent.TimeUnit;
 /** Main page, issue 4: desktop shortcut and opening a copy from it, rename and icon, menu, widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFeaturesTest {
+    private static final ComponentName GALLERY = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
     private MainPageActivity main;
 
     @Before
-    public void phoneWithAppsAndTheAppStarted() {
+    public void phoneWithAppsAndTheAppStarted() throws Exception {
         Host.installApps(Host.PHONE_APPS);
         Host.installApp("com.example.camera", "相机", "1.0");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "com.example.camera.Main"), capture);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addDataType("image/*");
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(GALLERY);
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(GALLERY, pick);
         for (String[] a : Host.PHONE_APPS) { // launcher icons on SDK 26+ are adaptive
             Drawable layer = new BitmapDrawable(Host.app().getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
             shadowOf(Host.app().getPackageManager()).setApplicationIcon(a[0], new AdaptiveIconDrawable(layer, layer));
@@ -150,14 +156,7 @@ public class MainPageFeaturesTest {
 
     @Test
     public void cameraPhotoIsCroppedIntoTheIcon() throws Exception {
-        select(copy("微信1"));
-        main.findViewById(R.id.ChangeApp).performClick();
-        GridView icons = (GridView) main.findViewById(R.id.ChangeAppIconList);
-        idle();
-        icons.performItemClick(icons.getChildAt(0), 0, 0);
-        GridView sources = (GridView) main.findViewById(R.id.PickAppIconList);
-        idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.PicturePicView).getVisibility());
+        GridView sources = pictureSources();
         sources.performItemClick(sources.getChildAt(0), 0, 0);
         Intent capture = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -171,6 +170,22 @@ public class MainPageFeaturesTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
         main.findViewById(R.id.ChangeAppOkBtn).performClick();
         assertEquals(90, iconOf(tile(main, "微信1", 0)).getIntrinsicWidth());
+    }
+
+    @Test
+    public void pickedImageIsCroppedToo() throws Exception {
+        GridView sources = pictureSources();
+        sources.performItemClick(sources.getChildAt(1), 1, 0); // sources: cameras first, then pickers
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(GALLERY, pick.intent.getComponent());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        assertEquals(1002, pick.requestCode);
+        android.net.Uri image = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(image, crop.getData());
     }
 
     @Test
@@ -238,6 +253,18 @@ public class MainPageFeaturesTest {
     private AppBigView copy(String label) throws Exception {
         tile(main, label, 1).performClick();
         return tile(main, label, 0);
+    }
+
+    /** Opens the change panel of a new copy and taps its picture cell; returns the picture sources. */
+    private GridView pictureSources() throws Exception {
+        select(copy("微信1"));
+        main.findViewById(R.id.ChangeApp).performClick();
+        GridView icons = (GridView) main.findViewById(R.id.ChangeAppIconList);
+        idle();
+        icons.performItemClick(icons.getChildAt(0), 0, 0);
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.PicturePicView).getVisibility());
+        return (GridView) main.findViewById(R.id.PickAppIconList);
     }
 
     private void select(AppBigView tile) {

@@ -55,7 +55,9 @@ public class StartTest {
         assertEquals(4, pager.getAdapter().getCount());
         for (int page = 1; page < 4; page++) pager.setCurrentItem(page, false);
         assertEquals(0, SharedDataUtils.getIntOrDefault(nav, "guide", 0));
-        pager.getChildAt(0).performClick();
+        for (int i = 0; i < pager.getChildCount(); i++) { // the last page is the one that answers taps
+            if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
+        }
         assertEquals(1, SharedDataUtils.getIntOrDefault(nav, "guide", 0));
         assertTrue(nav.isFinishing());
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lh.magic.client.core.LibCore;
 import com.taldalia.Avatar.lib.hook.ActivityCallbacks;
-import com.taldalia.Avatar.lib.delegate.ServerDelegate;
+import com.taldalia.Avatar.lib.hook.ServerDelegate;
 import com.taldalia.Avatar.lib.hook.StringHook;
 import com.taldalia.Avatar.lib.hook.TaskDescriptionHook;
 

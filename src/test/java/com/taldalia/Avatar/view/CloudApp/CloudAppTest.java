@@ -78,6 +78,8 @@ public class CloudAppTest {
         assertTrue(loading.isFinishing());
         assertEquals(READER, launched().getPackage());
         assertNull(shadowOf(Host.app()).getNextStartedService());
+        // opened without a pkgName extra, the loading screen just closes
+        assertTrue(Robolectric.buildActivity(CloudAppLoadingActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     @Test

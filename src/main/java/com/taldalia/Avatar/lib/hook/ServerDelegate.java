@@ -1,4 +1,4 @@
-package com.taldalia.Avatar.lib.delegate;
+package com.taldalia.Avatar.lib.hook;
 
 import android.content.Context;
 import android.os.Handler;
