@@ -6,8 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.util.TreeMap;
 
 public class VirtualUserManager {
@@ -52,14 +50,7 @@ public class VirtualUserManager {
         users.clear();
         try {
             if (file.exists()) {
-                byte[] data = new byte[(int) file.length()];
-                RandomAccessFile in = new RandomAccessFile(file, "r");
-                try {
-                    in.readFully(data);
-                } finally {
-                    in.close();
-                }
-                JSONArray array = new JSONArray(new String(data, "UTF-8"));
+                JSONArray array = new JSONArray(VirtualEnvironment.readText(file));
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
                     users.put(o.getInt("id"), new UserInfo(o.getInt("id"), o.getString("name"), o.getInt("flags")));
@@ -79,12 +70,7 @@ public class VirtualUserManager {
             for (UserInfo info : users.values()) {
                 array.put(new JSONObject().put("id", info.id).put("name", info.name).put("flags", info.flags));
             }
-            FileOutputStream out = new FileOutputStream(loadedFile);
-            try {
-                out.write(array.toString().getBytes("UTF-8"));
-            } finally {
-                out.close();
-            }
+            VirtualEnvironment.writeText(loadedFile, array.toString());
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,9 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -369,14 +367,7 @@ public final class LibCore {
             return;
         }
         try {
-            byte[] data = new byte[(int) file.length()];
-            RandomAccessFile in = new RandomAccessFile(file, "r");
-            try {
-                in.readFully(data);
-            } finally {
-                in.close();
-            }
-            JSONArray array = new JSONArray(new String(data, "UTF-8"));
+            JSONArray array = new JSONArray(VirtualEnvironment.readText(file));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 HeldPackage held = new HeldPackage();
@@ -413,7 +404,7 @@ public final class LibCore {
                 array.put(new JSONObject().put("pkg", pkg).put("apkPath", held.apkPath)
                         .put("versionName", held.versionName).put("versionCode", held.versionCode).put("users", users));
             }
-            write(loadedFile, array.toString());
+            VirtualEnvironment.writeText(loadedFile, array.toString());
 
             File usersDir = new File(loadedFile.getParentFile(), "data/system/users");
             usersDir.mkdirs();
@@ -426,20 +417,11 @@ public final class LibCore {
                 }
             }
             for (Integer u : userFiles.keySet()) {
-                write(new File(usersDir, u + ".xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<user id=\""
+                VirtualEnvironment.writeText(new File(usersDir, u + ".xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<user id=\""
                         + u + "\">\n" + userFiles.get(u) + "</user>\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private static void write(File file, String text) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            out.write(text.getBytes("UTF-8"));
-        } finally {
-            out.close();
         }
     }
 }
