@@ -101,12 +101,29 @@ public final class Host {
         }
     }
 
-    /** Draws the screen into a PNG file. */
-    public static void screenshot(Activity a, File file) throws Exception {
+    /** The first visible TextView showing this text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Measures and lays out the screen at 720x1280, as a phone's window would; returns its root. */
+    public static ViewGroup laidOut(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
+        return (ViewGroup) root;
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void screenshot(Activity a, File file) throws Exception {
+        View root = laidOut(a);
         Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bmp));
         file.getParentFile().mkdirs();

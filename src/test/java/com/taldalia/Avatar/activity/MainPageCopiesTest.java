@@ -69,8 +69,8 @@ public class MainPageCopiesTest {
         int row = texts.indexOf("便签");
         assertTrue(texts.toString(), texts.indexOf("微信") >= 0 && texts.indexOf("微信") < texts.indexOf("QQ") && row > 0);
 
-        View noteRow = (View) find(add.getWindow().getDecorView(), "便签").getParent();
-        find(noteRow, "添加").performClick();
+        View noteRow = (View) Host.find(add.getWindow().getDecorView(), "便签").getParent();
+        Host.find(noteRow, "添加").performClick();
         ShadowLooper.idleMainLooper();
         Intent pay = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(RealPayActivity.class.getName(), pay.getComponent().getClassName());
@@ -158,21 +158,10 @@ public class MainPageCopiesTest {
         AppBigView[] found = new AppBigView[1];
         Host.await("tile " + label + "/" + state, () -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            View v = find(a.getWindow().getDecorView(), label);
+            View v = Host.find(a.getWindow().getDecorView(), label);
             found[0] = v == null ? null : (AppBigView) v.getParent();
             return found[0] != null && found[0].getData().mRealState == state && found[0].getVisibility() == View.VISIBLE;
         });
         return found[0];
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -157,8 +157,8 @@ public class RealPayTest {
     private RealPayActivity addNotes(int payType, int amount) throws Exception {
         if (add == null) openAddList();
         PayStandIn.register(payType, amount);
-        View row = (View) find(add.getWindow().getDecorView(), "便签").getParent();
-        find(row, "添加").performClick();
+        View row = (View) Host.find(add.getWindow().getDecorView(), "便签").getParent();
+        Host.find(row, "添加").performClick();
         ShadowLooper.idleMainLooper();
         return (RealPayActivity) Host.start(shadowOf(Host.app()).getNextStartedActivity());
     }
@@ -171,14 +171,5 @@ public class RealPayTest {
     private static void ended(RealPayActivity pay, String toast) throws Exception {
         Host.await("pay screen closed", pay::isFinishing);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

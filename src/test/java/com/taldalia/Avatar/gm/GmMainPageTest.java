@@ -227,21 +227,9 @@ public class GmMainPageTest {
 
     /** Taps the view showing this text (or the clickable view holding it). */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = Host.find(root, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The texts of the dialog shown last. */
@@ -258,17 +246,9 @@ public class GmMainPageTest {
         return found;
     }
 
-    private static ViewGroup laidOut(GmMainPage page) {
-        View root = page.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        return (ViewGroup) root;
-    }
-
     /** The main list's rows (header tip left out), each as the texts it shows. */
     static List<String> rows(GmMainPage page) {
-        laidOut(page);
+        Host.laidOut(page);
         GmAppLineList list = page.findViewById(R.id.GmMainPageAppLineList);
         List<String> rows = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {

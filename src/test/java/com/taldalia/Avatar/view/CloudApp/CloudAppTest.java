@@ -59,7 +59,7 @@ public class CloudAppTest {
         assertTrue(Host.texts(demo).contains("QQ阅读"));
         NetworkImageView icon = demo.findViewById(R.id.CloudAppIcon);
         Host.await("icon", () -> {
-            layout(demo);
+            Host.laidOut(demo);
             return pixel(icon, 0.5f, 0.5f) == 0xFFFFFFFF;
         });
         assertEquals(0xFF1E88E5, pixel(icon, 0.1f, 0.5f));
@@ -146,7 +146,7 @@ public class CloudAppTest {
 
     /** Taps the tile; returns the loading screen it opens. */
     private static ActivityController<CloudAppLoadingActivity> tap(Activity demo) {
-        layout(demo);
+        Host.laidOut(demo);
         ((View) demo.findViewById(R.id.CloudAppName).getParent().getParent()).performClick();
         Intent open = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(READER, open.getStringExtra("pkgName"));
@@ -165,13 +165,6 @@ public class CloudAppTest {
         Intent i = shadowOf(Host.app()).getNextStartedActivity();
         assertTrue(i.hasCategory(Intent.CATEGORY_LAUNCHER));
         return i;
-    }
-
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
     }
 
     private static int pixel(NetworkImageView icon, float x, float y) {
