@@ -198,11 +198,13 @@ public class BalanceTransActivity extends PluginBeanActivity {
                 finish();
             }
         } else {
-            // A failure on the first page replaces the list with the load-error view. A failure on
-            // a later page only stops the pull-up footer and keeps the rows already shown.
+            // A failure on the first page, such as a pull-down refresh, replaces the list with the
+            // load-error view and stops the pull-down indicator. A failure on a later page only
+            // stops the pull-up footer and keeps the rows already shown.
             if (currPage == 0) {
                 errorState = 2;
                 showError(null);
+                refreshView.onPullDownRefreshComplete();
             } else {
                 refreshView.onPullUpRefreshComplete();
             }

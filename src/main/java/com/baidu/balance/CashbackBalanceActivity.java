@@ -140,12 +140,14 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
     }
 
     /**
-     * Ignored while a request is in flight. Otherwise it starts over with an empty list, so the
-     * next offset is 0.
+     * Ignored while a request is in flight. Otherwise it starts over at page 0 with an empty list,
+     * so the next offset is 0, and tells the list that its rows are gone.
      */
     final void refresh() {
         if (!loading) {
+            currPage = 0;
             records = new ArrayList();
+            adapter.notifyDataSetChanged();
             queryRecords(true);
         }
     }
@@ -464,9 +466,10 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
         initActionBar("wallet_cashback");
         expandedItems = new HashSet();
         initViews();
-        // Restoring from saved state skips the network request. The keys must match those written
-        // in onSaveInstanceState.
-        if (savedInstanceState != null) {
+        // Restoring a saved response skips the network request; with none saved yet (recreated
+        // before the first answer) the records are requested again. The keys must match those
+        // written in onSaveInstanceState.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("mResponse") != null) {
             records = (ArrayList) savedInstanceState.getSerializable("mBalanceRecords");
             // Stored with putInt, so the value comes back as a boxed Integer.
             currPage = (Integer) savedInstanceState.getSerializable("mCurrPage");

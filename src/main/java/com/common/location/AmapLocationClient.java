@@ -70,11 +70,11 @@ public class AmapLocationClient {
                         String tmpCity = amapLocation.getCity();
                         // drop the trailing "市" from the city name
                         if (tmpCity != null && tmpCity.lastIndexOf("市") >= 0) {
-                            // Only the final character is removed. A name without 市 leaves city at
-                            // its previous value.
+                            // Only the final character is removed. A name without 市 is kept as
+                            // it is.
                             tmpCity = tmpCity.substring(0, tmpCity.length() - 1);
-                            locationInfo.city = tmpCity;
                         }
+                        locationInfo.city = tmpCity;
                     }
 
                     if (amapLocation.getDistrict() != null) {

@@ -30,7 +30,8 @@ public class LocationManager {
         public void onLocationFailed(int code, String msg) {
             LogUtil2.logDebug("LocationManager onError>>" + msg);
             if (listeners != null && listeners.size() > 0) {
-                for (LocationListener listener : listeners) {
+                // A copy, so a listener may remove itself while it is called.
+                for (LocationListener listener : new ArrayList<>(listeners)) {
                     listener.onLocationFailed(code, msg);
                 }
             }
@@ -48,7 +49,7 @@ public class LocationManager {
             // launch.
             DBManager.saveCache("location", null, json, System.currentTimeMillis());
             if (listeners != null && listeners.size() > 0) {
-                for (LocationListener listener : listeners) {
+                for (LocationListener listener : new ArrayList<>(listeners)) {
                     listener.onLocationChanged(info);
                 }
             }

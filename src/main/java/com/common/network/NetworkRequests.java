@@ -291,7 +291,7 @@ public class NetworkRequests {
                                   Response.Listener<JSONObject> listener, Response.ErrorListener errorListener,
                                   Object tag) {
 
-        sendRequest(context, Request.Method.DELETE, url, postStr, listener, errorListener, tag, 1);
+        sendRequest(context, Request.Method.POST, url, postStr, listener, errorListener, tag, 1);
     }
 
     public static void deleteMap(Context context, String url,

@@ -50,6 +50,7 @@ public class SignUtil {
         }catch (Exception e){
             LogUtil2.logDebug("SIGN getSign Exception>>"+e);
             e.printStackTrace();
+            sign = null;
         }
 
         return sign;
@@ -82,7 +83,9 @@ public class SignUtil {
                 }
             }
             sb.append(salt);
-            sb2.delete(sb2.length()-1, sb2.length());
+            if(sb2.length() > 0){
+                sb2.delete(sb2.length()-1, sb2.length());
+            }
             //urlEncode
             sign= URLEncoder.encode(sb.toString(),CHARSET);
 
@@ -94,6 +97,7 @@ public class SignUtil {
             sign= URLEncoder.encode(sign,CHARSET);
         }catch (Exception e){
             e.printStackTrace();
+            sign = null;
         }
         return sign;
     }

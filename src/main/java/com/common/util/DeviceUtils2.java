@@ -118,11 +118,16 @@ public class DeviceUtils2 {
             if (type == TelephonyManager.NETWORK_TYPE_UMTS
                     || type == TelephonyManager.NETWORK_TYPE_HSDPA
                     || type == TelephonyManager.NETWORK_TYPE_EVDO_A
-                    || type == TelephonyManager.NETWORK_TYPE_EVDO_0) {
+                    || type == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || type == TelephonyManager.NETWORK_TYPE_EVDO_B
+                    || type == TelephonyManager.NETWORK_TYPE_HSUPA
+                    || type == TelephonyManager.NETWORK_TYPE_HSPA
+                    || type == TelephonyManager.NETWORK_TYPE_HSPAP) {
                 return "3G";
             } else if (type == TelephonyManager.NETWORK_TYPE_GPRS
                     || type == TelephonyManager.NETWORK_TYPE_EDGE
-                    || type == TelephonyManager.NETWORK_TYPE_CDMA) {
+                    || type == TelephonyManager.NETWORK_TYPE_CDMA
+                    || type == TelephonyManager.NETWORK_TYPE_1xRTT) {
                 return "2G";
             } else {
                 // Every mobile subtype not listed above falls here.

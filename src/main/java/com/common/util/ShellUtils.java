@@ -17,12 +17,29 @@ public class ShellUtils {
         BufferedReader successResult = null;
         BufferedReader errorResult = null;
         StringBuilder successMsg = new StringBuilder();
-        StringBuilder errorMsg = new StringBuilder();
+        final StringBuilder errorMsg = new StringBuilder();
         try {
             // Executes the command.
             process = ps.start();
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            // Reads stderr on its own thread while stdout is read, so a full stderr pipe cannot
+            // block the command.
+            final BufferedReader errors = errorResult;
+            Thread errorReader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String line;
+                        while ((line = errors.readLine()) != null) {
+                            errorMsg.append(line);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            errorReader.start();
             String s;
             // Reads stdout.
             while ((s = successResult.readLine()) != null) {
@@ -30,10 +47,7 @@ public class ShellUtils {
                 // unbroken string.
                 successMsg.append(s);
             }
-            // Reads stderr.
-            while ((s = errorResult.readLine()) != null) {
-                errorMsg.append(s);
-            }
+            errorReader.join();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logDebug("doCommand Exception>>" + e);

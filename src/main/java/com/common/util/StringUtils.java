@@ -110,6 +110,6 @@ public class StringUtils {
     public static boolean isEmail(String email) {
         Pattern pattern = Pattern
                 .compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
-        return pattern.matcher(email).find();
+        return pattern.matcher(email).matches();
     }
 }

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.balance.datamodel.CashbackResponse;
 import com.taldalia.Avatar.Host;
 import com.taldalia.Avatar.R;
 
@@ -38,19 +42,56 @@ public class BalanceScreensTest {
     }
 
     @Test
-    public void cashbackKeepsItsStateAcrossRecreateAndClosesWhenNotLoggedIn() {
-        ActivityController<CashbackBalanceActivity> c = Robolectric.buildActivity(CashbackBalanceActivity.class,
-                new Intent(Host.app(), CashbackBalanceActivity.class)).create().start().resume();
-        c.recreate(); // before its bean answers: the new screen is built from the saved state, with no request
+    public void cashbackKeepsAnAnswerAcrossRecreateAsksAgainWithoutOneAndClosesWhenNotLoggedIn() {
+        ActivityController<CashbackBalanceActivity> c = cashback();
+        c.get().handleResponse(6, page("12.50", 2), null); // the wallet's answer, before its bean's 5003 runs
+        c.recreate(); // the new screen is built from the saved answer, with no request
         shadowOf(Looper.getMainLooper()).idle();
         Activity a = c.get();
         assertEquals("返现", a.getTitle().toString());
-        assertEquals("__.__元", ((TextView) a.findViewById(R.id.bd_wallet_balance)).getText().toString());
+        assertEquals("12.50元", ((TextView) a.findViewById(R.id.bd_wallet_balance)).getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
-        Activity fresh = Host.start(new Intent(Host.app(), CashbackBalanceActivity.class));
+        ActivityController<CashbackBalanceActivity> early = cashback();
+        early.recreate(); // before any answer: nothing saved to show, so the records are asked for again
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(fresh.isFinishing());
+        assertTrue(early.get().isFinishing());
+    }
+
+    @Test
+    public void cashbackPullDownEmptiesTheShownRowsAndTheListStaysUsable() {
+        CashbackBalanceActivity a = cashback().get();
+        a.handleResponse(6, page("3", 2), null);
+        ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.bd_wallet_pull_up_view)).getChildAt(0);
+        Host.laidOut(a);
+        assertEquals(2, list.getChildCount());
+        a.currPage = 0; // the pull-down listener's part
+        a.refresh();
+        int[] row = new int[2];
+        list.getChildAt(0).getLocationInWindow(row);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a tap on the first row
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row[0] + 5, row[1] + 5, 0));
+        }
+        Host.laidOut(a);
+        assertEquals(0, list.getChildCount());
+    }
+
+    private static ActivityController<CashbackBalanceActivity> cashback() {
+        return Robolectric.buildActivity(CashbackBalanceActivity.class,
+                new Intent(Host.app(), CashbackBalanceActivity.class)).create().start().resume();
+    }
+
+    private static CashbackResponse page(String balance, int rows) {
+        CashbackResponse r = new CashbackResponse();
+        r.balance = balance;
+        r.total = rows;
+        r.items = new CashbackResponse.CashbackItem[rows];
+        for (int i = 0; i < rows; i++) {
+            r.items[i] = new CashbackResponse.CashbackItem();
+            r.items[i].actionDesc = "返现" + i;
+        }
+        return r;
     }
 }

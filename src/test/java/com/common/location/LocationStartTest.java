@@ -26,6 +26,28 @@ public class LocationStartTest {
         Host.installApps(Host.PHONE_APPS);
         Host.grantAll();
         Host.start(SplashActivity.class);
+        // a listener that removes itself when called, and one after it that must still be told
+        LocationInfo[] told = new LocationInfo[1];
+        LocationManager.getInstance().addListener(new LocationListener() {
+            @Override
+            public void onLocationFailed(int code, String msg) {
+            }
+
+            @Override
+            public void onLocationChanged(LocationInfo info) {
+                LocationManager.getInstance().removeListener(this);
+            }
+        });
+        LocationManager.getInstance().addListener(new LocationListener() {
+            @Override
+            public void onLocationFailed(int code, String msg) {
+            }
+
+            @Override
+            public void onLocationChanged(LocationInfo info) {
+                told[0] = info;
+            }
+        });
         Location fix = new Location(android.location.LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
@@ -34,6 +56,7 @@ public class LocationStartTest {
         Host.await("location saved", () -> DBManager.getCacheEntry("location", null) != null);
         LocationInfo saved = new Gson().fromJson(DBManager.getCacheEntry("location", null).data, LocationInfo.class);
         assertEquals("121.4737,31.2304", saved.toString());
+        assertEquals("121.4737,31.2304", String.valueOf(told[0]));
 
         // The next start is a new process: no LocationManager yet, and MyApp sets up its managers again.
         Field instance = LocationManager.class.getDeclaredField("instance");

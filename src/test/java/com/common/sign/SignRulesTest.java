@@ -3,6 +3,7 @@ package com.common.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,8 @@ public class SignRulesTest {
         assertEquals(sign, SignUtil.buildSign(key, sorted));
         sorted.put("b", "3");
         assertNotEquals(sign, SignUtil.buildSign(key, sorted));
+        // an empty map is signed too; a key that can't sign gives no sign, not the bare MD5
+        assertNotNull(SignUtil.buildSign(key, new LinkedHashMap<String, String>()));
+        assertNull(SignUtil.buildSign("bm90IGEga2V5", sorted));
     }
 }

@@ -190,11 +190,9 @@ public class ResizeImageRequest extends Request<Bitmap> {
 
 
         } catch (Exception e) {
-
-
+            // Any exception other than OutOfMemoryError ends here as a parse error with its cause.
+            return Response.error(new ParseError(e));
         }
-        // Any exception other than OutOfMemoryError ends here, and null is returned.
-        return null;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.lh.magic.client.core.LibCore;
 import com.taldalia.Avatar.Host;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.standin.PayStandIn;
+import com.taldalia.Avatar.standin.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,6 +118,19 @@ public class RealPayTest {
         long sent = new SimpleDateFormat("yyyyMMddHHmmssSSS").parse(h.get("H-Timestamp")).getTime();
         assertTrue(h.get("H-Timestamp"), h.get("H-Timestamp").length() == 17 && Math.abs(System.currentTimeMillis() - sent) < 60000);
         assertEquals(Md5SignUtil.sign(h.get("H-Common-Param") + "common" + h.get("H-Timestamp")), h.get("H-Sign"));
+    }
+
+    @Test
+    public void aStringBodyIsPostedAsItIs() throws Exception {
+        String[] got = new String[1];
+        StandInServer.handle("/echo", exchange -> {
+            got[0] = exchange.getRequestMethod() + " " + StandInServer.body(exchange);
+            StandInServer.reply(exchange, 200, "application/json", "{\"code\":0}");
+        });
+        JSONObject[] answer = new JSONObject[1];
+        NetworkRequests.postString(Host.app(), "http://api.appstore.example/echo", "{\"orderNo\":\"7\"}", r -> answer[0] = r, null, "echo");
+        Host.await("answer", () -> answer[0] != null);
+        assertEquals("POST {\"orderNo\":\"7\"}", got[0]);
     }
 
     @Test

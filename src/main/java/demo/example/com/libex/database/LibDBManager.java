@@ -83,6 +83,7 @@ public class LibDBManager {
         Log.d("", "DBManager saveAppInfoIfNotGet key>>" + key);
         Cursor cursor = null;
         try {
+            db.beginTransaction();
             String selection = AppInfoHelper.CacheColumns.KEY + " = ?";
             Log.d("LEEE", "DBManager saveAppInfoIfNotGet selection>>" + selection);
             cursor = db.query(AppInfoHelper.TABLE_APP_INFO, null, selection, new String[]{key}, null, null, null);
@@ -103,6 +104,7 @@ public class LibDBManager {
             if (cursor != null) {
                 cursor.close();
             }
+            db.endTransaction();
         }
     }
 
