@@ -64,6 +64,6 @@ public class DLPayManager {
             code = "-1";
             message = "支付功能不可用";
         }
-        callBack.dlPayResult(code, message == null ? "" : message);
+        callBack.dlPayResult(code, message);
     }
 }

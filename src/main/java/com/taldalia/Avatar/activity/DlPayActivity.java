@@ -19,6 +19,7 @@ import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.gm.toast.GmToast;
 import com.taldalia.Avatar.untils.CollectUtils;
 
+import java.math.BigInteger;
 import java.util.regex.Pattern;
 
 public class DlPayActivity extends BaseActivity{
@@ -34,13 +35,14 @@ public class DlPayActivity extends BaseActivity{
 
 
     /**
-     * Accepts an optional leading '+' or '-' followed by one or more digits, with nothing else.
-     * For example, "12" and "+12" match, while "1.5", "" and " 12" do not. Callers trim first, so
+     * Accepts an optional leading '+' or '-' followed by one or more digits, with nothing else,
+     * whose value fits in an int, as the callers parse it with Integer.parseInt. For example, "12"
+     * and "+12" match, while "1.5", "", " 12" and "12345678901" do not. Callers trim first, so
      * surrounding spaces are already gone. The pattern is compiled again on every call.
      */
     public static boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
-        return pattern.matcher(str).matches();
+        return pattern.matcher(str).matches() && new BigInteger(str).bitLength() < 32;
     }
 
     private String getResourceString(int resourceId) {
@@ -115,9 +117,10 @@ public class DlPayActivity extends BaseActivity{
                                     public void dlPayResult(String resultCode, String resultMessage) {
                                         // The result is not shown here. It is posted to the
                                         // handler so the toasts and the order id reset run on the
-                                        // thread that created the activity.
+                                        // thread that created the activity. An empty message
+                                        // becomes "空值", as on the other buttons.
                                         Message message = new Message();
-                                        message.obj = resultMessage;
+                                        message.obj = resultMessage != null && !resultMessage.equals("") ? resultMessage : "空值";
                                         // The SDK result code becomes message.what, which the
                                         // handler switches on: 0, -1, 1, 2, or anything else.
                                         message.what = Integer.parseInt(resultCode);

@@ -3,6 +3,8 @@ package com.taldalia.Avatar.activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -81,15 +83,34 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
             @Override
             public void onTitle(String title) {
                 LogUtil2.logDebugTagged("HtmlWebView", "onReceivedTitle title>>" + title);
-                String str = urlEdit.getText() + "";
+                String str = webView.getUrl();
                 LogUtil2.logDebugTagged("HtmlWebView", "onReceivedTitle url>>" + str);
-                // The URL currently in the edit box is kept in its tag before the box is
-                // overwritten with the page title, so "RE" reloads the URL and not the title.
+                // The page's URL is kept in the tag before the box is overwritten with the page
+                // title, so "RE" reloads the URL and not the title. Showing the title leaves the
+                // button as it was.
                 urlEdit.setTag(str);
+                CharSequence goTxt = goButton.getText();
                 urlEdit.setText(title);
+                goButton.setText(goTxt);
             }
         });
         webView.setWebChromeClient(wch);
+
+        // A changed address turns the button back to "GO", so a typed address is loaded.
+        urlEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                goButton.setText("GO");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         // 处理Web页面类，用于 页面加载进度 & 沾机跳转
         WebPageClient wpc = new WebPageClient();
@@ -139,13 +160,13 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
         if (v.equals(goButton)) {
             LogUtil2.logDebugTagged("HtmlWebView", "mWebGoBtn PRESS");
             CharSequence goTxt = goButton.getText();
-            // "GO" loads the typed text, "RE" reloads the URL saved in the tag, and any other
-            // text, such as a percentage, means a load is running, so the press is refused with a
-            // toast.
+            // "GO" loads the typed text (an empty box gets the error toast), "RE" reloads the URL
+            // saved in the tag, and any other text, such as a percentage, means a load is running,
+            // so the press is refused with a toast.
             if (goTxt.equals("GO")) {
                 String url = String.valueOf(urlEdit.getText());
                 LogUtil2.logDebugTagged("HtmlWebView", "url>>" + url);
-                if (url != null) {
+                if (!url.isEmpty()) {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
@@ -154,7 +175,7 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
                     GmToast.showToastWithDuration(context, "URL ERROR!", Toast.LENGTH_LONG);
                 }
             } else if (goTxt.equals("RE")) {
-                String url = String.valueOf(urlEdit.getTag());
+                String url = (String) urlEdit.getTag();
                 LogUtil2.logDebugTagged("HtmlWebView", "url>>" + url);
                 if (url != null) {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {

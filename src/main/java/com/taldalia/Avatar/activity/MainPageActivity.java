@@ -256,9 +256,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                     break;
                 case REQUEST_CROP:
                     // With return-data set, the cropped image arrives as a Bitmap under "data". If
-                    // there are no extras, nothing changes.
+                    // there are no extras or no bitmap, nothing changes.
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = (Bitmap)extras.getParcelable("data");
                         photo = getRoundedBitmap(photo);
                         this.changeAppInfoView.setCameraBmp(photo);
@@ -282,8 +282,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             intent.putExtra("noFaceDetection", true);
             intent.setDataAndType(this.cropUri, "image/*");
         } else if(Build.VERSION.SDK_INT >= 19) {
+            // A Uri with no file path behind it is handed to the cropper as it is.
             String url = getPathFromUri(this, this.cropUri);
-            intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+            intent.setDataAndType(url != null ? Uri.fromFile(new File(url)) : this.cropUri, "image/*");
         } else {
             intent.setDataAndType(this.cropUri, "image/*");
         }
@@ -320,7 +321,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             try {
                 this.startActivityForResult(i, REQUEST_CROP);
             } catch (Exception e2) {
-                e.printStackTrace();
+                e2.printStackTrace();
             }
         }
 
@@ -444,10 +445,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                 return null;
             }
 
-            if(cursor.moveToFirst()) {
-                // getColumnIndexOrThrow throws IllegalArgumentException if the provider has no
-                // "_data" column.
-                int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            // A provider with no "_data" column gives no path.
+            int columnIndex = cursor.getColumnIndex("_data");
+            if(cursor.moveToFirst() && columnIndex >= 0) {
                 filePath = cursor.getString(columnIndex);
                 return filePath;
             }
@@ -593,20 +593,23 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
 
         AppExitUtils.checkUpdate(this.context, true);
         this.checkFreeEnable();
-        // installedItems is cleared and refilled on this thread; the UI rebuild reads it after the
-        // post.
+        // installedItems is cleared and refilled on this thread, under the activity's lock that
+        // reloadPluginItems and the UI rebuild (updateData2) also hold, so the rebuild never reads
+        // it half filled.
         new Thread(new Runnable() {
             public void run() {
                 Log.d("TRACE_EE", " MainPageActivity PluginUtils.preDoForUpdate(mContext);");
                 PluginUtils.doPendingUpdate(context);
                 Log.d("TRACE_EE", "MainPageActivity mInsRealApkItemList.clear();;");
-                installedItems.clear();
-                if(!AppConfig.isPayEnabled()) {
-                    loadPackageInfos();
-                }
+                synchronized (MainPageActivity.this) {
+                    installedItems.clear();
+                    if(!AppConfig.isPayEnabled()) {
+                        loadPackageInfos();
+                    }
 
-                Log.d("TRACE_EE", "MainPageActivity PluginUtils.getPluginApps(mContext, mInsRealApkItemList);");
-                PluginUtils.loadPluginApps(context, installedItems);
+                    Log.d("TRACE_EE", "MainPageActivity PluginUtils.getPluginApps(mContext, mInsRealApkItemList);");
+                    PluginUtils.loadPluginApps(context, installedItems);
+                }
                 LogUtil2.logDebug("MainPageActivity startLoadInner mInsApkItemList>>" + installedItems.size());
                 boolean needCreateDefault = AppConfig.isAutoInstall();
                 Log.d("TRACE_EE", "MainPageActivity needCreateDefault >> " + needCreateDefault);
@@ -965,7 +968,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         AddAppUtils.startAdd(this.context);
     }
 
-    private void updateData2() {
+    private synchronized void updateData2() {
         Log.d("TRACE_EE", "updateData();");
         DialogUtils.dismissLoading();
         if(AppConfig.isDuoKai()) {
@@ -1357,7 +1360,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     /**
      * Refills the list in place rather than replacing the reference.
      */
-    private void reloadPluginItems() {
+    private synchronized void reloadPluginItems() {
         this.installedItems.clear();
         PluginUtils.loadPluginApps(this.context, this.installedItems);
     }

@@ -184,6 +184,8 @@ public class ShortcutHandleActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil2.logDebug("ShortcutHandleActivity onDestroy>>");
+		// A delayed start still waiting for the rebuild is dropped with the screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

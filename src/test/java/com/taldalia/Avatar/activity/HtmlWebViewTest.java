@@ -54,13 +54,17 @@ public class HtmlWebViewTest {
         shadow.getWebChromeClient().onProgressChanged(web, 40);
         go.performClick();
         assertEquals("LOANGING ,CANT GO!", ShadowToast.getTextOfLatestToast());
-        shadow.getWebChromeClient().onReceivedTitle(web, "常见问题 - 分身");
+        shadow.getWebChromeClient().onReceivedTitle(web, "常见问题");
+        shadow.getWebChromeClient().onReceivedTitle(web, "常见问题 - 分身"); // a second title, while the box shows the first
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         assertEquals("常见问题 - 分身", urlEdit.getText().toString());
         assertEquals("RE", go.getText().toString());
         web.loadUrl("about:blank");
         go.performClick();
         assertEquals(SystemReporter.getFaqUrl(), shadow.getLastLoadedUrl());
+        urlEdit.setText("www.payservice.example/html/conditions.html"); // typed after the page loaded
+        go.performClick();
+        assertEquals("http://www.payservice.example/html/conditions.html", shadow.getLastLoadedUrl());
 
         String link = "https://www.payservice.example/html/privacy.html";
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link));

@@ -34,6 +34,7 @@ import com.taldalia.Avatar.untils.PackageUtils;
 import com.taldalia.Avatar.untils.SystemReporter;
 import com.taldalia.Avatar.untils.VersionUtils;
 import com.taldalia.Avatar.view.AppBigView;
+import com.taldalia.Avatar.view.changeApp.PicturePicView;
 import com.taldalia.Avatar.view.widget.WidgetAppProvider;
 import com.taldalia.Avatar.view.widget.WidgetAppUpdateProvider;
 
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** Main page, issue 4: desktop shortcut and opening a copy from it, rename and icon, menu, widgets. */
@@ -186,6 +188,24 @@ public class MainPageFeaturesTest {
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(image, crop.getData());
+        // a cropper that answers with extras but no bitmap leaves the icon as it is
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", image));
+        main.findViewById(R.id.ChangeAppOkBtn).performClick();
+        assertTrue(iconOf(tile(main, "微信1", 0)) instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void pickerShowsAListSetWhileItIsOnScreen() throws Exception {
+        GridView sources = pictureSources();
+        Host.laidOut(main);
+        assertEquals(2, sources.getChildCount());
+        ArrayList<PackageUtils.ResolveEntry> cameraOnly = new ArrayList<>(PackageUtils.getImageResolveList(Host.app(), false).subList(0, 1));
+        Thread scan = new Thread(() -> ((PicturePicView) main.findViewById(R.id.PicturePicView)).setData(cameraOnly)); // as the scan sets it
+        scan.start();
+        scan.join();
+        idle();
+        Host.laidOut(main);
+        assertEquals(1, sources.getChildCount());
     }
 
     @Test

@@ -149,6 +149,13 @@ public class RealPayTest {
             assertEquals(i == 2 ? "支付已取消" : UNAVAILABLE, ShadowToast.getTextOfLatestToast());
             assertNotEquals("order" + i, orderNo.getText().toString());
         }
+        DLPayManager.setNextResult("-1", null); // a failure without a message
+        dl.findViewById(R.id.paybut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付失败：空值", ShadowToast.getTextOfLatestToast());
+        ((EditText) dl.findViewById(R.id.amount_edt)).setText("12345678901"); // digits, but past an int
+        dl.findViewById(R.id.paybut).performClick();
+        assertEquals("金额为分单位，请输入整数", ShadowToast.getTextOfLatestToast());
     }
 
     /** App start → main page → add icon → the loaded add list (watched for onPayFailed's refresh). */

@@ -29,9 +29,13 @@ public class CloudAppLoadingActivity extends Activity implements CloudAppData.Li
         handleIntent(getIntent());
     }
 
+    /**
+     * The download listener stays while the screen is only stopped, so a download that ends
+     * while the user is away still installs and launches the app.
+     */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (appData != null) {
             appData.removeListener(this);
         }

@@ -101,11 +101,10 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 
 	private void startFadeOut() {
 		// A zero delay never fades. While a task still counts, its counter restarts instead of
-		// starting a second task, so scrolling postpones the fade.
+		// starting a second task, so scrolling postpones the fade. reset tells whether the task
+		// was still counting when it restarted.
 		if (fadeDelay > 0) {
-			if (fadeTask != null && fadeTask.running) {
-				fadeTask.reset();
-			} else {
+			if (fadeTask == null || !fadeTask.reset()) {
 				fadeTask = new FadeTask();
 				fadeTask.execute();
 			}
@@ -230,7 +229,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 
 		private int count = 0;
 
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -239,9 +238,12 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 			while (running) {
 				try {
 					Thread.sleep(1);
-					count++;
-					if (count == fadeDelay) {
-						running = false;
+					// Counting and reset take turns, so no reset is lost or comes after the end.
+					synchronized (this) {
+						count++;
+						if (count == fadeDelay) {
+							running = false;
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -251,8 +253,9 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 			return null;
 		}
 
-		public void reset() {
+		public synchronized boolean reset() {
 			count = 0;
+			return running;
 		}
 
 		@Override

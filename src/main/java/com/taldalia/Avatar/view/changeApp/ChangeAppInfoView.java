@@ -97,8 +97,11 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 			firstIconIndex = 0;
 		}
 		
+		// Paging drops the selection, so OK saves no icon that is no longer shown.
 		if (selectedData != null) {
 			selectedData.selected = false;
+			selectedData = null;
+			selectedView = null;
 		}
 		
 		iconAdapter.notifyDataSetChanged();

@@ -136,10 +136,17 @@ public class PicturePicView extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
-	 * While this list is null the grid shows no cells.
+	 * While this list is null the grid shows no cells. The grid is told of the new list on the UI
+	 * thread, as the list may be set from another thread.
 	 */
 	public void setData(ArrayList<ResolveEntry> apps) {
 		this.apps = apps;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				((BaseAdapter) appGrid.getAdapter()).notifyDataSetChanged();
+			}
+		});
 	}
 
 }

@@ -89,16 +89,25 @@ public class CloudAppTest {
         assertTrue(tap(demo).get().isFinishing());
         assertEquals(READER, launched().getPackage());
         assertNull(shadowOf(Host.app()).getNextStartedService());
-        List<CloudAppData> plugins = CloudAppUtils.getPlugins();
+        CloudAppUtils.getPlugins();
+        List<CloudAppData> plugins = CloudAppUtils.getPlugins(); // asked again: still one entry
         assertEquals(1, plugins.size());
         assertEquals(READER, plugins.get(0).pkgName);
         assertTrue(plugins.get(0).installed);
     }
 
     @Test
+    public void aDownloadThatEndsWhileTheUserIsAwayLaunchesTheApp() throws Exception {
+        ActivityController<CloudAppLoadingActivity> loading = tap(start()).pause().stop(); // home: the screen is only stopped
+        runServices();
+        Host.await("launch", loading.get()::isFinishing);
+        assertEquals(READER, launched().getPackage());
+    }
+
+    @Test
     public void aDownloadThatEndsAfterTheUserLeftIsInstalledFromTheKeptApk() throws Exception {
         Activity demo = start();
-        tap(demo).pause().stop();
+        tap(demo).pause().stop().destroy();
         runServices();
         CloudAppData app = CloudAppUtils.getCloudAppData(READER);
         Host.await("download", () -> app.apkPath != null);

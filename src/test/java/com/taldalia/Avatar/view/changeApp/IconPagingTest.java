@@ -1,6 +1,7 @@
 package com.taldalia.Avatar.view.changeApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.GridView;
@@ -66,6 +67,15 @@ public class IconPagingTest {
         assertEquals("0 1 2 3 4 5 6 7 8 9 10", page());
         assertEquals("11 12 13 14 15 16 17 18 19 0 1", next());
         assertEquals("0 1 2 3 4 5 6 7 8 9 10", next());
+    }
+
+    @Test
+    public void pagingDropsTheSelectionSoOkSavesNoHiddenIcon() {
+        open(20);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+        next();
+        panel.findViewById(R.id.ChangeAppOkBtn).performClick();
+        assertNull(copy.mIconPath);
     }
 
     @Test
