@@ -170,9 +170,8 @@ public class PackageUtils {
 				continue;
 			try{
 			AddAppData addAppData = buildAddAppData(context, app);
-			// getApplicationLabel returns a CharSequence. A label that is not a String throws
-			// here, and the catch below then leaves this app out of the list.
-			String label = (String) pm.getApplicationLabel(app.applicationInfo);
+			// getApplicationLabel returns a CharSequence, styled or not; its text is used.
+			String label = pm.getApplicationLabel(app.applicationInfo).toString();
 			addAppData.mPinyin = PinyinUtils.toPinyin(label).toLowerCase();
 			LogUtil2.logDebug("LEEEEE >>" + label + ">>拼音>>"+ addAppData.mPinyin);
 			addAppList.add(addAppData);

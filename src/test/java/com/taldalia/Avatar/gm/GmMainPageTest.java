@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +29,7 @@ import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.activity.RealPayActivity;
 import com.taldalia.Avatar.gm.activity.GmMainPage;
 import com.taldalia.Avatar.gm.view.GmAppLineList;
+import com.taldalia.Avatar.gm.view.GmRoundCornerImage;
 import com.taldalia.Avatar.lib.utils.PluginUtils2;
 import com.taldalia.Avatar.untils.PackageUtils;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,12 +71,13 @@ public class GmMainPageTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked.requestedPermissions));
-        page.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{0, 0, PackageManager.PERMISSION_DENIED});
+        page.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{0, PackageManager.PERMISSION_DENIED, 0});
         assertEquals("未获得必要权限，应用即将退出", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
 
-        final GmMainPage second = start();
-        second.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{0, 0, 0});
+        final GmMainPage second = start(); // location refused: loading doesn't need it
+        second.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{0, 0, PackageManager.PERMISSION_DENIED});
+        assertFalse(second.isFinishing());
         Host.await("list", () -> rows(second).size() == 2);
         assertEquals("微信1 微信2 微信3 微信4", rows(second).get(0));
     }
@@ -202,6 +208,22 @@ public class GmMainPageTest {
         Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES[0])));
         tap(page.getWindow().getDecorView(), "添加应用");
         Host.await("add list", () -> Host.texts(page).contains("没有可添加的应用"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconWithAClearTopIsDrawnInsideTheGreyFrame() {
+        Bitmap icon = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.RED);
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 25; y++) if (x < 99 || y < 24) icon.setPixel(x, y, Color.TRANSPARENT); // all but the last pixel sampled
+        }
+        GmRoundCornerImage view = new GmRoundCornerImage(Host.app());
+        view.setImageBitmap(icon);
+        view.layout(0, 0, 100, 100);
+        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(0xFFF1F1F1, shown.getPixel(5, 50));
     }
 
     /** Starts the launcher entry (it opens no other screen); the page ends with the test, unregistering its observers. */

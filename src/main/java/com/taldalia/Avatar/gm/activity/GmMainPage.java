@@ -79,8 +79,8 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 
 	/**
 	 * On API 23 and later, loading waits until phone-state and storage reads are granted. The
-	 * request also asks for coarse location, and onRequestPermissionsResult needs every requested
-	 * grant before it goes on.
+	 * request also asks for coarse location, which onRequestPermissionsResult does not need
+	 * granted, as loading does not use it.
 	 */
 	private void startLoad() {
 		LogUtil2.logDebug("GmMainPage startLoad>>>");
@@ -406,12 +406,13 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 100) {
 			boolean result = true;
-			// Every result must be granted. An empty result array counts as denied.
+			// Every result but coarse location must be granted. An empty result array counts as denied.
 			if (grantResults.length > 0) {
 				int i = 0;
 				for (int grantResult : grantResults) {
 					LogUtil2.logDebug("GmMainPage onRequestPermissionsResult " + permissions[i] + ">>grantResult>>" + grantResult);
-					if (grantResult != PackageManager.PERMISSION_GRANTED) {
+					if (grantResult != PackageManager.PERMISSION_GRANTED
+							&& !android.Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i])) {
 						result = false;
 						break;
 					}

@@ -73,7 +73,7 @@ public class GmRoundCornerImage extends AppCompatImageView {
 		path1.lineTo(inset, inset);
 		path1.lineTo(inset + cornerRadius, inset);
 
-		path1.arcTo(new RectF(0, 0, cornerRadius * 2, cornerRadius * 2), -90, -90);
+		path1.arcTo(new RectF(inset, inset, inset + cornerRadius * 2, inset + cornerRadius * 2), -90, -90);
 		path1.close();
 		canvas.drawPath(path1, this.cornerPaint);
 	}
@@ -82,9 +82,9 @@ public class GmRoundCornerImage extends AppCompatImageView {
 		Path path1 = new Path();
 		path1.moveTo(inset, this.getHeight() - cornerRadius - inset);
 		path1.lineTo(inset, this.getHeight() - inset);
-		path1.lineTo(cornerRadius, this.getHeight() - inset);
-		path1.arcTo(new RectF(0, this.getHeight() - cornerRadius * 2,
-				cornerRadius * 2 - inset,
+		path1.lineTo(inset + cornerRadius, this.getHeight() - inset);
+		path1.arcTo(new RectF(inset, this.getHeight() - cornerRadius * 2 - inset,
+				inset + cornerRadius * 2,
 				this.getHeight() - inset), 90, 90);
 		path1.close();
 		canvas.drawPath(path1, this.cornerPaint);
@@ -105,11 +105,11 @@ public class GmRoundCornerImage extends AppCompatImageView {
 
 	private void drawTopRightCorner(Canvas canvas) {
 		Path path1 = new Path();
-		path1.moveTo(this.getWidth() - inset, cornerRadius);
+		path1.moveTo(this.getWidth() - inset, inset + cornerRadius);
 		path1.lineTo(this.getWidth() - inset, inset);
 		path1.lineTo(this.getWidth() - cornerRadius - inset, inset);
 		path1.arcTo(new RectF(this.getWidth() - cornerRadius * 2 - inset, inset,
-				this.getWidth() - inset, cornerRadius * 2 - inset), -90, 90);
+				this.getWidth() - inset, inset + cornerRadius * 2), -90, 90);
 		path1.close();
 		canvas.drawPath(path1, this.cornerPaint);
 	}
@@ -143,9 +143,9 @@ public class GmRoundCornerImage extends AppCompatImageView {
 		for (int i = 0; i < icon.getWidth(); i++) {
 			for (int j = 0; j < h; j++) {
 				int pixel = icon.getPixel(i, j);
-				whiteTF = pixel == Color.WHITE;
-				// True exactly when the pixel's alpha byte is 0.
-				transparentTF = (pixel | 0x00FFFFFF) == 0x00FFFFFF;
+				// Each flag stays set once any sampled pixel is white, or transparent (alpha 0).
+				whiteTF |= pixel == Color.WHITE;
+				transparentTF |= (pixel | 0x00FFFFFF) == 0x00FFFFFF;
 			}
 		}
 		// Padded icons are cropped by 5 px and drawn 10 px inside the grey background. A 100x100

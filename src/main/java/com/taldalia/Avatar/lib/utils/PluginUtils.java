@@ -337,7 +337,7 @@ public class PluginUtils {
                             LogUtil2.logDebug("createPluginRealNew installPackage userID>>" + i + ">preId>" + preId);
 
                             if ((i - preId) > 1) {
-                                userID = i - 1;
+                                userID = preId + 1;
                                 break;
                             } else {
                                 preId = i;

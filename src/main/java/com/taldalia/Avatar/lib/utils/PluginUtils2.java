@@ -2,7 +2,6 @@ package com.taldalia.Avatar.lib.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.common.util.BitmapUtils;
@@ -134,7 +133,7 @@ public class PluginUtils2 {
             if (StringUtils.isNullOrEmpty(pluginItem.mRealName)) {
                 PackageInfo packageInfo = PackageUtils.findPackageInfo(context, pkgName, false);
                 if (packageInfo != null && packageInfo.applicationInfo != null) {
-                    pluginItem.mRealName = (String) context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo);
+                    pluginItem.mRealName = context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
                 }
             }
 
@@ -157,7 +156,8 @@ public class PluginUtils2 {
             if (drawable != null) {
                 // The file name joins the package name and user id with no separator, e.g. "pkg0"
                 // for user 0.
-                path = BitmapUtils.saveBitmap(context, ((BitmapDrawable) drawable).getBitmap(), pluginItem.mPackageName + pluginItem.userID);
+                // Adaptive (non-bitmap) icons are redrawn into a bitmap.
+                path = BitmapUtils.saveBitmap(context, ShortcutUtils.drawableToBitmap(context, drawable, false), pluginItem.mPackageName + pluginItem.userID);
             }
         }
         return path;

@@ -173,6 +173,8 @@ public class ShortcutUtils {
     //提示权限设置
     private static void showAddIconTip(final Context context, final ApkItem item) {
         LogUtil2.logDebug("showAddIconTip>>>>>" + item.mLabel);
+        // Each dialog shows the box unticked, so its state starts unticked too.
+        skipTip = false;
         DialogUtils.showConfirmDialog(context,
                 "友情提示",
                 Build.MANUFACTURER.equalsIgnoreCase("huawei") ?

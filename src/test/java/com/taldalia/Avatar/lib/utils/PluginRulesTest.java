@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.lh.magic.client.core.LibCore;
+import com.lh.magic.os.VirtualUserManager;
 import com.taldalia.Avatar.AppConfig;
 import com.taldalia.Avatar.Host;
 import com.taldalia.Avatar.activity.RealPayActivity;
 import com.taldalia.Avatar.data.ApkItem;
+import com.taldalia.Avatar.lib.hook.TaskDescriptionHook;
 import com.taldalia.Avatar.untils.VersionUtils;
 
 import org.junit.Before;
@@ -74,6 +78,16 @@ public class PluginRulesTest {
 
         shadowOf(app.getPackageManager()).deletePackage(MM);
         assertEquals(-1, LoadingUtils.needRecreate(app, copy));
+    }
+
+    @Test
+    public void aCopysTaskLabelGetsItsUserPrefixOnceAndALabelFreeOneIsLeftAlone() {
+        TaskDescriptionHook hook = new TaskDescriptionHook();
+        String prefixed = "[" + VirtualUserManager.get().getUserName() + "] 微信";
+        assertEquals(prefixed, hook.prefixTaskLabel(new ActivityManager.TaskDescription("微信")).getLabel());
+        assertEquals(prefixed, hook.prefixTaskLabel(new ActivityManager.TaskDescription(prefixed)).getLabel());
+        ActivityManager.TaskDescription colourOnly = new ActivityManager.TaskDescription(null, null, Color.RED);
+        assertEquals(colourOnly, hook.prefixTaskLabel(colourOnly));
     }
 
     private void reload() {
