@@ -15,7 +15,6 @@ class CashbackRefreshListener implements PullToRefreshListView.OnRefreshListener
 
     @Override
     public void onPullDownToRefresh(PullToRefreshListView refreshView) {
-        activity.currPage = 0;
         activity.refresh();
     }
 

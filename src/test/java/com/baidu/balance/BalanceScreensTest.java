@@ -67,8 +67,7 @@ public class BalanceScreensTest {
         ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.bd_wallet_pull_up_view)).getChildAt(0);
         Host.laidOut(a);
         assertEquals(2, list.getChildCount());
-        a.currPage = 0; // the pull-down listener's part
-        a.refresh();
+        a.refresh(); // the pull-down listener's call
         int[] row = new int[2];
         list.getChildAt(0).getLocationInWindow(row);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a tap on the first row
