@@ -1,6 +1,7 @@
 package com.baidu.balance;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,13 +86,13 @@ public class BalanceTransActivity extends PluginBeanActivity {
         listView.setCacheColorHint(ResUtils.getColor(mAct, "bd_wallet_white"));
         // A transparent selector and no divider, so rows draw no press highlight or separator
         // lines.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setDivider(null);
         listView.setFadingEdgeLength(0);
         listView.setFooterDividersEnabled(false);
         listView.setHeaderDividersEnabled(false);
         // setOverScrollMode exists only from API level 9, hence the version check.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         emptyView = findViewById(ResUtils.id(mAct, "bd_wallet_empty_list"));
@@ -172,7 +173,7 @@ public class BalanceTransActivity extends PluginBeanActivity {
         emptyView.setVisibility(View.GONE);
     }
 
-    final void login2(boolean reload) {
+    final void login(boolean reload) {
         if (getActivity() == null) {
             return;
         }

@@ -93,8 +93,8 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
         // Until data arrives, the balance shows a placeholder amount. The last character of the
         // formatted text is drawn at 15dp, because the true flag on AbsoluteSizeSpan means
         // density-independent pixels.
-        String defualtBalance = String.format(ResUtils.getString(mAct, "ebpay_yuan"), "__.__");
-        SpannableString ss = new SpannableString(defualtBalance);
+        String balanceText = String.format(ResUtils.getString(mAct, "ebpay_yuan"), "__.__");
+        SpannableString ss = new SpannableString(balanceText);
         ss.setSpan(new AbsoluteSizeSpan(15, true), ss.length() - 1, ss.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         balanceView.setText(ss);
@@ -117,12 +117,11 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
         loading = true;
         CashbackListBean cashbackListBean = (CashbackListBean) BeanFactory.getInstance()
                 .getBean(mAct, 6, TAG);
-        int start = 0;
         if (currPage == 0) {
-            cashbackListBean.setStart(start);
+            cashbackListBean.setStart(0);
         } else {
             cashbackListBean
-                    .setStart(records != null ? records.size() : start);
+                    .setStart(records != null ? records.size() : 0);
         }
         cashbackListBean.setResponseCallback(this);
         cashbackListBean.execBean();
@@ -159,8 +158,8 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
     private void updateContent() {
         if (response != null) {
             String balance = response.balance;
-            String defualtBalance = String.format(ResUtils.getString(mAct, "ebpay_yuan"), (TextUtils.isEmpty(balance) ? "0" : balance));
-            SpannableString ss = new SpannableString(defualtBalance);
+            String balanceText = String.format(ResUtils.getString(mAct, "ebpay_yuan"), (TextUtils.isEmpty(balance) ? "0" : balance));
+            SpannableString ss = new SpannableString(balanceText);
             ss.setSpan(new AbsoluteSizeSpan(15, true), ss.length() - 1, ss.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             balanceView.setText(ss);
@@ -198,8 +197,8 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
                         .findViewById(ResUtils.id(mAct, "bd_wallet_error_tip"));
                 empty.setVisibility(View.GONE);
                 retryView.setVisibility(View.GONE);
-                String defualtBalance = String.format(ResUtils.getString(mAct, "ebpay_yuan"), "_ _");
-                SpannableString ss = new SpannableString(defualtBalance);
+                String balanceText = String.format(ResUtils.getString(mAct, "ebpay_yuan"), "_ _");
+                SpannableString ss = new SpannableString(balanceText);
                 ss.setSpan(new AbsoluteSizeSpan(15, true), ss.length() - 1, ss.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 balanceView.setText(ss);
@@ -301,8 +300,8 @@ public class CashbackBalanceActivity extends PluginBeanActivity {
 
             if (this.response != null) {
                 String balance = this.response.balance;
-                String defualtBalance = String.format(ResUtils.getString(mAct, "ebpay_yuan"), (TextUtils.isEmpty(balance) ? "0" : balance));
-                SpannableString ss = new SpannableString(defualtBalance);
+                String balanceText = String.format(ResUtils.getString(mAct, "ebpay_yuan"), (TextUtils.isEmpty(balance) ? "0" : balance));
+                SpannableString ss = new SpannableString(balanceText);
                 ss.setSpan(new AbsoluteSizeSpan(15, true), ss.length() - 1, ss.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 balanceView.setText(ss);

@@ -16,7 +16,7 @@ class TransEmptyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.errorState == 1) {
-            activity.login2(true);
+            activity.login(true);
         } else {
             activity.currPage = 0;
             activity.queryRecords(true);
