@@ -21,17 +21,17 @@ public class RsaSignUtil {
 	 * 
 	 * @param content
 	 *            待签名数据
-	 * @param encode_private_key
+	 * @param encodedPrivateKey
 	 *            Base64编码的PKCS8私钥
 	 * @return 签名值
 	 */
 
-	public static String sign(byte[] content, String encode_private_key)
+	public static String sign(byte[] content, String encodedPrivateKey)
 			throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
-		LogUtil2.logDebug("SIGN privateKey>>"+encode_private_key.length());
+		LogUtil2.logDebug("SIGN privateKey>>"+encodedPrivateKey.length());
 
 		byte[] decodedKey;
-		decodedKey = Base64Util.decode( encode_private_key.getBytes() );
+		decodedKey = Base64Util.decode( encodedPrivateKey.getBytes() );
 		PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec( decodedKey );
 		KeyFactory keyFactory = KeyFactory.getInstance( ALGORITHM_RSA );
 		LogUtil2.logDebug("SIGN privateKey>>"+decodedKey.length);
@@ -40,10 +40,7 @@ public class RsaSignUtil {
 		signature.initSign( privateKey );
 		signature.update( content );
 		byte[] signed = signature.sign();
-		String encryptedString = new String( Base64Util.encode( signed ) );
-
-
-		return encryptedString;
+		return new String( Base64Util.encode( signed ) );
 
 	}
 

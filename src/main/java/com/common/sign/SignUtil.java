@@ -64,27 +64,27 @@ public class SignUtil {
         String sign = null;
         try{
             StringBuffer sb = new StringBuffer();
-            StringBuffer sb2 = new StringBuffer();
+            StringBuffer query = new StringBuffer();
             sb.append(salt);
             if(map != null && !map.isEmpty()){
                 List<String> slist = new ArrayList<String>();
                 List<String> nlist = new ArrayList<String>();
-                for(String key2 : map.keySet()){
-                    slist.add(key2+map.get(key2));
-                    nlist.add(key2+"="+map.get(key2)+"&");
+                for(String name : map.keySet()){
+                    slist.add(name+map.get(name));
+                    nlist.add(name+"="+map.get(name)+"&");
                 }
                 Collections.sort(slist);
                 for(String value : slist){
                     sb.append(value);
                 }
                 Collections.sort(nlist);
-                for(String value2 : nlist){
-                    sb2.append(value2);
+                for(String pair : nlist){
+                    query.append(pair);
                 }
             }
             sb.append(salt);
-            if(sb2.length() > 0){
-                sb2.delete(sb2.length()-1, sb2.length());
+            if(query.length() > 0){
+                query.delete(query.length()-1, query.length());
             }
             //urlEncode
             sign= URLEncoder.encode(sb.toString(),CHARSET);
