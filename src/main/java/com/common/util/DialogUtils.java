@@ -63,7 +63,7 @@ public class DialogUtils {
      */
     public static void showMultiChoiceDialog(Context context, String msg, DialogInterface.OnClickListener onOk,
                                              DialogInterface.OnClickListener onCancel,
-                                             DialogInterface.OnDismissListener onDimiss, DialogInterface.OnKeyListener onKeyListener,
+                                             DialogInterface.OnDismissListener onDismiss, DialogInterface.OnKeyListener onKeyListener,
                                              String[] items, boolean[] itemsSelected, DialogInterface.OnMultiChoiceClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -71,7 +71,7 @@ public class DialogUtils {
         builder.setNegativeButton(R.string.dialog_cancel, onCancel);
         builder.setPositiveButton(R.string.dialog_ok, onOk);
         builder.setOnKeyListener(onKeyListener);
-        builder.setOnDismissListener(onDimiss);
+        builder.setOnDismissListener(onDismiss);
         builder.setMultiChoiceItems(items, itemsSelected, onClickListener);
         try {
             builder.show();
@@ -143,7 +143,7 @@ public class DialogUtils {
      * Has only a positive button and is not cancelable, so okName is the only way to close it. The
      * checkbox starts at check and reports changes through onCheckedChangeListener.
      */
-    public static void showConfirmDialog(Context context, String title, String derail, String okName,
+    public static void showConfirmDialog(Context context, String title, String detail, String okName,
                                          DialogInterface.OnClickListener onClickListener,
                                          String tip, boolean check,
                                          CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
@@ -155,7 +155,7 @@ public class DialogUtils {
         View view = inflater.inflate(R.layout.view_dialog_tip, null);
 
         TextView msgText = (TextView) view.findViewById(R.id.MsgText);
-        msgText.setText(derail);
+        msgText.setText(detail);
 
         CheckBox msgCheckBox = (CheckBox) view.findViewById(R.id.MsgCheckBox);
         msgCheckBox.setChecked(check);
@@ -222,14 +222,14 @@ public class DialogUtils {
         dialog = builder.show();
         // Window size is each counter minus 100, e.g. 820 and 600 give 720 x 500. If either result
         // is not positive, the default layout is kept.
-        int W = AppConfig.launchCount - 100;
-        int H = AppConfig.installCount - 100;
-        LogUtil2.logDebug("showUpInfoDialog dialogBuilder.W>> " + W);
-        LogUtil2.logDebug("showUpInfoDialog dialogBuilder.H>> " + H);
+        int width = AppConfig.launchCount - 100;
+        int height = AppConfig.installCount - 100;
+        LogUtil2.logDebug("showUpInfoDialog dialogBuilder.W>> " + width);
+        LogUtil2.logDebug("showUpInfoDialog dialogBuilder.H>> " + height);
         // Set after show() so it applies to the window of the dialog just shown.
-        if (W > 0 && H > 0 && dialog.getWindow() != null) {
+        if (width > 0 && height > 0 && dialog.getWindow() != null) {
             LogUtil2.logDebug("dialog.getWindow().setLayout(W, H); ");
-            dialog.getWindow().setLayout(W, H);
+            dialog.getWindow().setLayout(width, height);
         }
 
     }

@@ -58,22 +58,22 @@ public class FileUtils {
      * are only printed.
      */
     public static void writeFile(String path, String line, boolean append) {
-        FileWriter fileWritter = null;
+        FileWriter fileWriter = null;
         File log;
         try {
             log = new File(externalDir + path);
-            fileWritter = new FileWriter(log, append);
+            fileWriter = new FileWriter(log, append);
             if (append) {
-                fileWritter.append(line).append("\n");
+                fileWriter.append(line).append("\n");
             } else {
-                fileWritter.write(line);
+                fileWriter.write(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fileWritter != null) {
+            if (fileWriter != null) {
                 try {
-                    fileWritter.close();
+                    fileWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

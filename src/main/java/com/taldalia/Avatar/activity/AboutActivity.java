@@ -148,7 +148,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         // context is assigned before any listener or dialog can use it.
         context = this;
 
-        DeviceUtils.setStatusBarColor2(this, R.color.TitleBarColor);
+        DeviceUtils.setStatusBarColor(this, R.color.TitleBarColor);
 
         TextView titleText = (TextView) findViewById(R.id.TitleText);
         titleText.setText(getString(R.string.about));

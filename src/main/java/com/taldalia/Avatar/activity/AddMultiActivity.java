@@ -201,7 +201,7 @@ public class AddMultiActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_add_page);
         
-        DeviceUtils.setStatusBarColor2(this, R.color.TitleBarColor);
+        DeviceUtils.setStatusBarColor(this, R.color.TitleBarColor);
         
         TextView titleText = (TextView) findViewById(R.id.TitleText);
         titleText.setText(getString(R.string.add_multi));

@@ -39,7 +39,7 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_html5_webview);
         context = this;
-        DeviceUtils.setStatusBarColor2(this, R.color.TitleBarColor);
+        DeviceUtils.setStatusBarColor(this, R.color.TitleBarColor);
         // TITLE carries a string resource id. A missing extra yields -1, which falls back to the
         // about text.
         int TitleText = getIntent().getIntExtra("TITLE", -1);

@@ -796,7 +796,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         this.titleBackIcon.setOnClickListener(this);
         this.titleMoreIcon = (ImageView)this.findViewById(R.id.TitleMoreIcon);
         this.titleMoreIcon.setOnClickListener(this);
-        DeviceUtils.setStatusBarColor2(this, R.color.TitleBarColor);
+        DeviceUtils.setStatusBarColor(this, R.color.TitleBarColor);
         this.appGridView = (AppGridView)this.findViewById(R.id.AppGridView);
         this.helpText = (TextView) this.findViewById(R.id.HelpF);
         // "make" is set to 1 once the user has started adding an app. The footer-count check stops

@@ -89,7 +89,7 @@ public class NotifyManagerActivity extends BaseActivity implements View.OnClickL
         ImageView moreIcon = (ImageView) findViewById(R.id.TitleMoreIcon);
         moreIcon.setVisibility(View.GONE);
         
-        DeviceUtils.setStatusBarColor2(this, R.color.TitleBarColor);
+        DeviceUtils.setStatusBarColor(this, R.color.TitleBarColor);
         
         apkList = (ListView) findViewById(R.id.ApkItemList);
         

@@ -17,7 +17,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
 
-public class DeviceUtils2 {
+public class DeviceInfoUtils {
     /**
      * Returns the first non-loopback IPv4 address in interface order, or null if there is none or
      * enumeration fails.
@@ -57,7 +57,7 @@ public class DeviceUtils2 {
     /**
      * Requires the READ_PHONE_STATE permission.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
@@ -78,7 +78,7 @@ public class DeviceUtils2 {
     /**
      * Prefers the Wi-Fi address and falls back to scanning network interfaces.
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         String ip = getWifiIpAddress(context);
         return ip == null ? getLocalIpAddress() : ip;
     }
