@@ -17,7 +17,7 @@ public class UpdateDialog extends Dialog {
     private String version;
     private String upInfo;
     private String description;
-    private DialogInterface.OnClickListener ConfirmListener,CloseListener;
+    private DialogInterface.OnClickListener confirmListener,closeListener;
     private Context context;
 
     public UpdateDialog(@NonNull Context context) {
@@ -31,7 +31,7 @@ public class UpdateDialog extends Dialog {
     }
 
     public void setConfirmListener(DialogInterface.OnClickListener confirmListener) {
-        ConfirmListener = confirmListener;
+        this.confirmListener = confirmListener;
     }
 
     public void setDialogTitle(String title) {
@@ -39,13 +39,13 @@ public class UpdateDialog extends Dialog {
     }
 
     public void setCloseListener(DialogInterface.OnClickListener closeListener) {
-        CloseListener = closeListener;
+        this.closeListener = closeListener;
     }
     public void setVersion(String version){
         this.version=version;
     }
-    public void setUpInfo(String UpInfo){
-        this.upInfo=UpInfo;
+    public void setUpInfo(String upInfo){
+        this.upInfo=upInfo;
     }
 
     public void setDescription(String description) {
@@ -55,18 +55,18 @@ public class UpdateDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.view_dialog_up_t);
 
-        TextView textView = (TextView) findViewById(R.id.Version);
-        textView.setText(version!=null?version:" ");
+        TextView versionText = (TextView) findViewById(R.id.Version);
+        versionText.setText(version!=null?version:" ");
 
-        TextView MyInfo = (TextView) findViewById(R.id.UpInfo);
-        MyInfo.setText(upInfo!=null?upInfo:" ");
+        TextView upInfoText = (TextView) findViewById(R.id.UpInfo);
+        upInfoText.setText(upInfo!=null?upInfo:" ");
 
         TextView doBtn = (TextView) findViewById(R.id.DoBtn);
         doBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ConfirmListener != null) {
-                    ConfirmListener.onClick(null, 1);
+                if (confirmListener != null) {
+                    confirmListener.onClick(null, 1);
                 }
                 dismiss();
             }
@@ -75,8 +75,8 @@ public class UpdateDialog extends Dialog {
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CloseListener != null) {
-                    CloseListener.onClick(null, 1);
+                if (closeListener != null) {
+                    closeListener.onClick(null, 1);
                 }
                 dismiss();
             }
