@@ -22,7 +22,7 @@ public class PubDefine {
     /** Format of the images kept in the disk cache; PNG keeps the rounded corners transparent. */
     public static Bitmap.CompressFormat imageFormat = Bitmap.CompressFormat.PNG;
     /** Network requests are sent only while this is true. */
-    public static boolean cacheEnabled = true;
+    public static boolean networkEnabled = true;
     /** MD5 of the device id. */
     public static String encodedDeviceId = "";
 

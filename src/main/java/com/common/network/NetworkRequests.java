@@ -201,32 +201,32 @@ public class NetworkRequests {
 
 
     private static void sendRequest(Context context, int method, String url, String body,
-                                    Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object tag, int priority) {
+                                    Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
         // No request is queued here. If an errorListener is given, it is called synchronously on
         // the caller's thread with a new NoConnectionError.
-        if (!PubDefine.cacheEnabled || !DeviceUtils.isNetworkAvailable(context)) {
+        if (!PubDefine.networkEnabled || !DeviceUtils.isNetworkAvailable(context)) {
             if (errorListener != null)
                 errorListener.onErrorResponse(new NoConnectionError());
             return;
         }
 
         JsonObjectRequest request = newJsonObjectRequest(method, url, body, listener, errorListener);
-        volleyManager.addRequest(context, request, tag, priority);
+        volleyManager.addRequest(context, request, tag, maxRetries);
     }
 
     private static void sendMapRequest(Context context, int method, String url,
                                        Map<String, String> params, Response.Listener<JSONObject> listener,
-                                       Response.ErrorListener errorListener, Object tag, int priority) {
+                                       Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
-        if (!PubDefine.cacheEnabled || !DeviceUtils.isNetworkAvailable(context)) {
+        if (!PubDefine.networkEnabled || !DeviceUtils.isNetworkAvailable(context)) {
             if (errorListener != null)
                 errorListener.onErrorResponse(new NoConnectionError());
             return;
         }
 
         JsonObjectRequest request = newMapRequest(method, url, params, listener, errorListener);
-        volleyManager.addRequest(context, request, tag, priority);
+        volleyManager.addRequest(context, request, tag, maxRetries);
     }
 
     /**
@@ -247,44 +247,44 @@ public class NetworkRequests {
     }
 
     public static void requestWithoutBody(Context context, String url, Response.Listener<JSONObject> listener,
-                                          Response.ErrorListener errorListener, Object tag, int priority) {
+                                          Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
         // GET with null params: no body and the default content type.
-        sendMapRequest(context, Request.Method.GET, url, null, listener, errorListener, tag, priority);
+        sendMapRequest(context, Request.Method.GET, url, null, listener, errorListener, tag, maxRetries);
 
     }
 
     public static void putMap(Context context, String url,
                               Map<String, String> params, Response.Listener<JSONObject> listener,
-                              Response.ErrorListener errorListener, Object tag, int priority) {
+                              Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
         // PUT sends params form-encoded, while putJsonMap sends the same map as a JSON string.
-        sendMapRequest(context, Request.Method.PUT, url, params, listener, errorListener, tag, priority);
+        sendMapRequest(context, Request.Method.PUT, url, params, listener, errorListener, tag, maxRetries);
     }
 
     public static void postMap(Context context, String url,
                                Map<String, String> params, Response.Listener<JSONObject> listener,
                                Response.ErrorListener errorListener, Object tag) {
 
-        postMapWithPriority(context, url, params, listener, errorListener, tag, 1);
+        postMapWithRetries(context, url, params, listener, errorListener, tag, 1);
     }
 
-    public static void postMapWithPriority(Context context, String url,
-                                           Map<String, String> params, Response.Listener<JSONObject> listener,
-                                           Response.ErrorListener errorListener, Object tag, int priority) {
+    public static void postMapWithRetries(Context context, String url,
+                                          Map<String, String> params, Response.Listener<JSONObject> listener,
+                                          Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
         // POST sends the map as JSON. Empty or null params produce a null body.
         String postStr = mapToJson(params);
 
-        sendRequest(context, Request.Method.POST, url, postStr, listener, errorListener, tag, priority);
+        sendRequest(context, Request.Method.POST, url, postStr, listener, errorListener, tag, maxRetries);
     }
 
     public static void postEmpty(Context context, String url,
                                  Response.Listener<JSONObject> listener,
-                                 Response.ErrorListener errorListener, Object tag, int priority) {
+                                 Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
         // With null params, getBody() returns null and the content type stays the default.
-        sendMapRequest(context, Request.Method.POST, url, null, listener, errorListener, tag, priority);
+        sendMapRequest(context, Request.Method.POST, url, null, listener, errorListener, tag, maxRetries);
     }
 
     public static void postString(Context context, String url, String postStr,
@@ -296,9 +296,9 @@ public class NetworkRequests {
 
     public static void deleteMap(Context context, String url,
                                  Map<String, String> params, Response.Listener<JSONObject> listener,
-                                 Response.ErrorListener errorListener, Object tag, int priority) {
+                                 Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
-        sendMapRequest(context, Request.Method.DELETE, url, params, listener, errorListener, tag, priority);
+        sendMapRequest(context, Request.Method.DELETE, url, params, listener, errorListener, tag, maxRetries);
     }
 
     /**
@@ -306,35 +306,35 @@ public class NetworkRequests {
      * H-* headers.
      */
     private static void getJsonArrayRequest(Context context, String url,
-                                            Response.Listener<JSONArray> listener, Response.ErrorListener errorListener, Object tag, int priority) {
+                                            Response.Listener<JSONArray> listener, Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
-        if (!PubDefine.cacheEnabled || !DeviceUtils.isNetworkAvailable(context)) {
+        if (!PubDefine.networkEnabled || !DeviceUtils.isNetworkAvailable(context)) {
             if (errorListener != null)
                 errorListener.onErrorResponse(new NoConnectionError());
             return;
         }
         JsonArrayRequest request = newJsonArrayRequest(url, listener, errorListener);
-        volleyManager.addRequest(context, request, tag, priority);
+        volleyManager.addRequest(context, request, tag, maxRetries);
     }
 
     public static void getJsonArray(Context context, String url,
-                                    Response.Listener<JSONArray> listener, Response.ErrorListener errorListener, Object tag, int priority) {
-        getJsonArrayRequest(context, url, listener, errorListener, tag, priority);
+                                    Response.Listener<JSONArray> listener, Response.ErrorListener errorListener, Object tag, int maxRetries) {
+        getJsonArrayRequest(context, url, listener, errorListener, tag, maxRetries);
     }
 
     public static void putJsonMap(Context context, String url,
                                   Map<String, String> params, Response.Listener<JSONObject> listener,
-                                  Response.ErrorListener errorListener, Object tag, int priority) {
+                                  Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
         String jsonStr = mapToJson(params);
-        sendRequest(context, Request.Method.PUT, url, jsonStr, listener, errorListener, tag, priority);
+        sendRequest(context, Request.Method.PUT, url, jsonStr, listener, errorListener, tag, maxRetries);
 
     }
 
-    public static void getJsonWithPriority(Context context, String url,
-                                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object tag, int priority) {
+    public static void getJsonWithRetries(Context context, String url,
+                                          Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object tag, int maxRetries) {
 
-        sendRequest(context, Request.Method.POST, url, "", listener, errorListener, tag, priority);
+        sendRequest(context, Request.Method.POST, url, "", listener, errorListener, tag, maxRetries);
     }
 
     /**

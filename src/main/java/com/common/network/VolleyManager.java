@@ -40,12 +40,12 @@ public class VolleyManager {
 		return requestQueue;
 	}
 
-	public <T> void addRequest(Context context, Request<T> request, Object tag, int priority) {
+	public <T> void addRequest(Context context, Request<T> request, Object tag, int maxRetries) {
 		// A null tag becomes "Volley".
 		request.setTag(tag == null ? this.tag : tag);
-		// Initial timeout is 20 * 1000 ms = 20 s. priority is the maximum retry count. With a
+		// Initial timeout is 20 * 1000 ms = 20 s. maxRetries is the maximum retry count. With a
 		// multiplier of 1.0 each retry doubles the timeout: 20 s, 40 s, 80 s.
-		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, priority, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, maxRetries, 1.0f));
 		// Runs before every enqueue, including retried calls from the caller.
 		RequestHooks.beforeRequest();
 		getRequestQueue(context).add(request);
