@@ -27,8 +27,8 @@ public class BitmapLoader extends ImageLoader {
     protected Request<Bitmap> makeImageRequest(String requestUrl, final int maxWidth, final int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
         return new ResizeImageRequest(requestUrl, new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap Bitmap) {
-                BitmapLoader.this.onGetImageSuccess(cacheKey, Bitmap);
+            public void onResponse(Bitmap bitmap) {
+                BitmapLoader.this.onGetImageSuccess(cacheKey, bitmap);
             }
         }, maxWidth, maxHeight, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override

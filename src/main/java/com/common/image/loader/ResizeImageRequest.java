@@ -183,9 +183,9 @@ public class ResizeImageRequest extends Request<Bitmap> {
             } else {
                 // The bitmap passed in is recycled after rounding. Only the rounded result is
                 // delivered.
-                Bitmap roundBitamp = BitmapUtils.roundedCorners(bitmap, cornerRadius);
+                Bitmap roundedBitmap = BitmapUtils.roundedCorners(bitmap, cornerRadius);
                 bitmap.recycle();
-                return Response.success(roundBitamp, HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success(roundedBitmap, HttpHeaderParser.parseCacheHeaders(response));
             }
 
 
@@ -220,8 +220,8 @@ public class ResizeImageRequest extends Request<Bitmap> {
      * Passes the parsed result to the listener.
      */
     @Override
-    protected void deliverResponse(Bitmap Bitmap) {
-        deliverBitmap(Bitmap);
+    protected void deliverResponse(Bitmap bitmap) {
+        deliverBitmap(bitmap);
     }
 
     /**
