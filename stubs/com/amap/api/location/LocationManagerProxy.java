@@ -71,18 +71,18 @@ public class LocationManagerProxy {
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
-                listener.onStatusChanged(s, i, bundle);
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+                listener.onStatusChanged(provider, status, extras);
             }
 
             @Override
-            public void onProviderEnabled(String s) {
-                listener.onProviderEnabled(s);
+            public void onProviderEnabled(String provider) {
+                listener.onProviderEnabled(provider);
             }
 
             @Override
-            public void onProviderDisabled(String s) {
-                listener.onProviderDisabled(s);
+            public void onProviderDisabled(String provider) {
+                listener.onProviderDisabled(provider);
             }
         };
         try {

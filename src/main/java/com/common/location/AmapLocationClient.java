@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.amap.api.location.AMapLocException;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
@@ -37,7 +38,7 @@ public class AmapLocationClient {
 
             LogUtil2.logDebug("mLocationManagerProxy>>" + locationManager);
             locationManager.setGpsEnable(false);
-            locationManager.requestLocationData("lbs", LOCATION_TIMEOUT, 0, locationListener);
+            locationManager.requestLocationData(LocationManagerProxy.AMAP_NETWORK, LOCATION_TIMEOUT, 0, locationListener);
         }
     }
 
@@ -55,7 +56,7 @@ public class AmapLocationClient {
             if (amapLocation != null) {
                 // Only a zero value here takes the fix path. Any other value goes to
                 // onLocationFailed and leaves locationInfo untouched.
-                if (amapLocation.getAMapException().getErrorCode() == 0) {
+                if (amapLocation.getAMapException().getErrorCode() == AMapLocException.SUCCESS) {
                     // Fields are overwritten in the shared instance, so holders of
                     // getLocationInfo() see the update. A field whose source is null keeps its
                     // earlier value.
@@ -114,17 +115,17 @@ public class AmapLocationClient {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
 
         }
     };

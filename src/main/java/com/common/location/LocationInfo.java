@@ -37,8 +37,7 @@ public class LocationInfo {
 	}
 
 	public String getDistrictPoi() {
-		String rect = String.format("%s%s",  TextUtils.isEmpty(district) ? "" : district, TextUtils.isEmpty(poi) ? "" : poi);
-		return rect;
+		return String.format("%s%s",  TextUtils.isEmpty(district) ? "" : district, TextUtils.isEmpty(poi) ? "" : poi);
 	}
 
 	@Override

@@ -102,8 +102,8 @@ public class LocationManager {
     /**
      * true stops regardless of how many listeners are registered.
      */
-    public void stopIfUnused(boolean abord) {
-        if (abord || listeners.size() <= 0) {
+    public void stopIfUnused(boolean force) {
+        if (force || listeners.size() <= 0) {
             locationClient.stop();
         }
     }
