@@ -22,7 +22,7 @@ public class DownloadService extends Service {
 	private DownloadManager downloadManager;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -21,8 +21,7 @@ public class DownloadUtils{
 	 * file name.
 	 */
 	public static File getFile(DownloadItem task){
-		File file = new File(getDirectoryPath(task.getType()),task.getFileName());
-		return file;
+		return new File(getDirectoryPath(task.getType()),task.getFileName());
 	}
 	
 	/**
