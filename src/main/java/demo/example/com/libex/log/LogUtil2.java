@@ -48,10 +48,10 @@ public class LogUtil2 {
         ex.printStackTrace();
     }
 
-    public static void logStackTrace(Throwable m) {
+    public static void logStackTrace(Throwable throwable) {
         if (!isProduct)
             try {
-                for (StackTraceElement s : m.getStackTrace()) {
+                for (StackTraceElement s : throwable.getStackTrace()) {
                     logDebug(s.toString());
                 }
             } catch (Exception e) {

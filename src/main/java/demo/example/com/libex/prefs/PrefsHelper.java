@@ -12,11 +12,10 @@ public class PrefsHelper {
     private static SharedPreferences.Editor getEditor(Context mContext) {
         SharedPreferences s = mContext.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = s.edit();
-        return editor;
+        return s.edit();
     }
 
-    public static String getString3(Context mContext, String key) {
+    public static String getString(Context mContext, String key) {
         SharedPreferences s = mContext.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
         return s.getString(key, "");
@@ -40,7 +39,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static int getInt3(Context mContext, String key) {
+    public static int getInt(Context mContext, String key) {
         SharedPreferences s = mContext.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
         return s.getInt(key, 0);
