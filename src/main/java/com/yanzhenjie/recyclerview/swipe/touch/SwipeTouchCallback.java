@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Callback implementation.
@@ -38,7 +39,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                 int orientation = linearLayoutManager.getOrientation();
                 // 0 is the horizontal orientation
-                if (orientation == 0) {
+                if (orientation == LinearLayoutManager.HORIZONTAL) {
                     dragFlags = 12;
                     swipeFlags = 3;
                 } else {
@@ -57,7 +58,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Fade the item view out with its horizontal offset.
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
