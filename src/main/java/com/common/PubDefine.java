@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.common.location.LocationInfo;
 import com.common.location.LocationManager;
-import com.common.util.DeviceInfoUtils;
+import com.common.util.DeviceUtils;
 import com.common.util.Md5Utils;
 
 /**
@@ -89,7 +89,7 @@ public class PubDefine {
 
     /** "wifi", "2G", "3G" or "4G". */
     public static String getNetworkType() {
-        return appContext == null ? "" : DeviceInfoUtils.getNetworkType(appContext);
+        return appContext == null ? "" : DeviceUtils.getNetworkType(appContext);
     }
 
     /** The UMENG_CHANNEL meta-data of the manifest, empty without one. */
