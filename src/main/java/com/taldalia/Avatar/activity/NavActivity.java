@@ -65,10 +65,10 @@ public class NavActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so identity comparison is enough
                 // here.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -82,14 +82,13 @@ public class NavActivity extends Activity implements View.OnClickListener {
             public Object instantiateItem(ViewGroup container, int position) {
                 LogUtil2.logDebugTagged("FAT", "instantiateItem>>>>" + position);
                 ImageView itemView = pageViews.get(position);
-                int myCount = getCount();
                 ViewGroup.LayoutParams lp =
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
 
                 // With four pages and four images, the modulo leaves the index unchanged. For
                 // example, position 3 with a count of 4 shows splashImages[3].
-                itemView.setImageResource(splashImages[position % myCount]);
+                itemView.setImageResource(splashImages[position % getCount()]);
                 itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);// 填充父控件
                 itemView.setLayoutParams(lp);
                 container.addView(itemView, 0);

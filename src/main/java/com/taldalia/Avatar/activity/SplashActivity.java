@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.util.DeviceUtils;
 import com.taldalia.Avatar.R;
@@ -23,31 +24,30 @@ public class SplashActivity extends Activity {
     private TextView textView;
 
     private void checkPermissionsAndEnter() {
-        boolean has1 = isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
-        boolean has2 = isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean has3 = isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean has4 = isPermissionGranted(Manifest.permission.INTERNET);
-        boolean has5 = isPermissionGranted(Manifest.permission.CAMERA);
-        if(has1 && has2 && has3 && has4 && has5) {
+        boolean hasPhoneState = isPermissionGranted(Manifest.permission.READ_PHONE_STATE);
+        boolean hasStorage = isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean hasLocation = isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasInternet = isPermissionGranted(Manifest.permission.INTERNET);
+        boolean hasCamera = isPermissionGranted(Manifest.permission.CAMERA);
+        if(hasPhoneState && hasStorage && hasLocation && hasInternet && hasCamera) {
             AddAppUtils.enterApp(SplashActivity.this);
             finish();
         } else {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                String []array = new String[]{
+                String []permissions = new String[]{
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.CAMERA
                 };
-                requestPermissions(array, 1);
+                requestPermissions(permissions, 1);
             }
         }
     }
 
     private boolean isPermissionGranted(String permission)  {
         int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission);
-        boolean has = (result == PackageManager.PERMISSION_GRANTED);
-        return  has;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
                 }
 
                 if(allSuc == false) {
-                    GmToast.showToastWithDuration(context, "由于您没有给予足够权限，应用可能会退出", 0);
+                    GmToast.showToastWithDuration(context, "由于您没有给予足够权限，应用可能会退出", Toast.LENGTH_SHORT);
                 } else {
                     AddAppUtils.enterApp(SplashActivity.this);
                 }
