@@ -42,12 +42,12 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
         DeviceUtils.setStatusBarColor(this, R.color.TitleBarColor);
         // TITLE carries a string resource id. A missing extra yields -1, which falls back to the
         // about text.
-        int TitleText = getIntent().getIntExtra("TITLE", -1);
+        int titleRes = getIntent().getIntExtra("TITLE", -1);
         TextView title = (TextView) findViewById(R.id.TitleText);
-        if (TitleText == -1) {
+        if (titleRes == -1) {
             title.setText(getString(R.string.about));
         } else {
-            title.setText(getString(TitleText));
+            title.setText(getString(titleRes));
         }
         backIcon = (ImageView) findViewById(R.id.TitleBackIcon);
         backIcon.setVisibility(View.VISIBLE);
@@ -83,12 +83,12 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
             @Override
             public void onTitle(String title) {
                 LogUtil2.logDebugTagged("HtmlWebView", "onReceivedTitle title>>" + title);
-                String str = webView.getUrl();
-                LogUtil2.logDebugTagged("HtmlWebView", "onReceivedTitle url>>" + str);
+                String pageUrl = webView.getUrl();
+                LogUtil2.logDebugTagged("HtmlWebView", "onReceivedTitle url>>" + pageUrl);
                 // The page's URL is kept in the tag before the box is overwritten with the page
                 // title, so "RE" reloads the URL and not the title. Showing the title leaves the
                 // button as it was.
-                urlEdit.setTag(str);
+                urlEdit.setTag(pageUrl);
                 CharSequence goTxt = goButton.getText();
                 urlEdit.setText(title);
                 goButton.setText(goTxt);
@@ -116,12 +116,12 @@ public class HtmlWebView extends BaseActivity implements View.OnClickListener {
         WebPageClient wpc = new WebPageClient();
         wpc.setListener(new WebPageClient.PageListener() {
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 // Page completion also sets "RE", so the button leaves the percentage state even
                 // if progress never reported exactly 100.
                 goButton.setText("RE");

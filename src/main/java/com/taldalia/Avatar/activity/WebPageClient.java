@@ -43,7 +43,7 @@ public class WebPageClient extends WebViewClient {
         LogUtil2.logDebugTagged("setWebViewClient", "onPageFinished");
         // The listener is told before the base class handles the finished page.
         if (listener != null)
-            listener.onPageFinished2(view, url);
+            listener.onPageFinished(view, url);
         super.onPageFinished(view, url);
     }
 
@@ -56,7 +56,7 @@ public class WebPageClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         LogUtil2.logDebugTagged("setWebViewClient", "onPageStarted");
         if (listener != null)
-            listener.onPageStarted2(view, url, favicon);
+            listener.onPageStarted(view, url, favicon);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class WebPageClient extends WebViewClient {
         /**
          * 页面改变
          */
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
         /**
          * 页面加载完成
          */
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
         /**
          * 是否在进Url加载时进行拦截
