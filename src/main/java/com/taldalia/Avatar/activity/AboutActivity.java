@@ -74,8 +74,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                         content,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                            public void onClick(DialogInterface dialog,
+                                    int which) {
                                 AppExitUtils.installUpdate(context, data);
                             }
                         }, null);
@@ -88,15 +88,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                         info.content,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                            public void onClick(DialogInterface dialog,
+                                    int which) {
                                 AppExitUtils.downloadUpdate(context, data, false);
                             }
                         },
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                            public void onClick(DialogInterface dialog,
+                                    int which) {
                                 if (DeviceUtils.isWifiConnected(context)) {
                                     AppExitUtils.downloadUpdate(context, data, true);
                                 }

@@ -125,21 +125,21 @@ public class AddMultiActivity extends BaseActivity implements View.OnClickListen
         LogUtil2.logDebug("AddMultiActivity removeHasCreated>>>>>>>>");
         // The work is done on a copy because removing from list while iterating over it would
         // throw ConcurrentModificationException.
-        ArrayList<ListItemData> temp = new ArrayList<ListItemData>();
-        temp.addAll(list);
+        ArrayList<ListItemData> remaining = new ArrayList<ListItemData>();
+        remaining.addAll(list);
         for(ListItemData data : list) {
             if(data instanceof AddAppData) {
                 // Entries whose package already appears in AppConfig's APK list are dropped.
                 for(ApkItem apk : AppConfig.getApkList()) {
                     if(((AddAppData)data).mPackageName.equals(apk.mPackageName)) {
-                        temp.remove(data);
+                        remaining.remove(data);
                     }
                 }
             }
         }
         // The list is refilled in place, so the caller's reference sees the filtered result.
         list.clear();
-        list.addAll(temp);
+        list.addAll(remaining);
     }
 
     public static void refreshAdapter() {
