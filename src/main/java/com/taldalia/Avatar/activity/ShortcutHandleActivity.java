@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.taldalia.Avatar.AppConfig;
 import com.taldalia.Avatar.MyApp;
@@ -47,11 +48,11 @@ public class ShortcutHandleActivity extends Activity {
 		if (intent != null) {
 			try {
 				launchIntent = intent.getParcelableExtra("_VA_|_intent_");
-				String mTargetUri = intent.getStringExtra("_VA_|_uri_");
-				if(mTargetUri != null)
+				String targetUri = intent.getStringExtra("_VA_|_uri_");
+				if(targetUri != null)
 				{
 					try {
-						return Intent.parseUri(mTargetUri, 0);
+						return Intent.parseUri(targetUri, 0);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -69,7 +70,7 @@ public class ShortcutHandleActivity extends Activity {
 	
 	private void startActivityDirect(Intent intent) {
 		finishSelf();
-		int mUserId = intent.getIntExtra("_VA_|_user_id_", 0);
+		int userId = intent.getIntExtra("_VA_|_user_id_", 0);
 		String packageName = intent.getStringExtra("_VA_|_packagename_");
 		Intent targetIntent = getLaunchIntent();
 		if(targetIntent != null)
@@ -77,11 +78,11 @@ public class ShortcutHandleActivity extends Activity {
 			try {
 				Log.d("DEV_WW", "ShortcutHandleActivity startActivity>>" + targetIntent);
 
-				if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, mUserId)) {
-					GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), 1);
+				if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, userId)) {
+					GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), Toast.LENGTH_LONG);
 				}
 
-				ActivityManagerClient.get().startActivity(targetIntent, mUserId);
+				ActivityManagerClient.get().startActivity(targetIntent, userId);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -90,7 +91,7 @@ public class ShortcutHandleActivity extends Activity {
 	
 	private void startFromSplash(Intent intent) {
 		finishSelf();
-		int mUserId = intent.getIntExtra("_VA_|_user_id_", 0);
+		int userId = intent.getIntExtra("_VA_|_user_id_", 0);
 		String splash = intent.getStringExtra("_VA_|_splash_");
 		String shortcutUri = intent.getStringExtra("_VA_|_uri_");
 		String packageName = intent.getStringExtra("_VA_|_packagename_");
@@ -119,8 +120,8 @@ public class ShortcutHandleActivity extends Activity {
 			}
 
 			try {
-				if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, mUserId)) {
-					GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), 1);
+				if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, userId)) {
+					GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), Toast.LENGTH_LONG);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -128,13 +129,13 @@ public class ShortcutHandleActivity extends Activity {
 
 			if (splashIntent == null) {
 				try {
-					ActivityManagerClient.get().startActivity(targetIntent, mUserId);
+					ActivityManagerClient.get().startActivity(targetIntent, userId);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			} else {
 				splashIntent.putExtra("android.intent.extra.INTENT", targetIntent);
-				splashIntent.putExtra("android.intent.extra.CC", mUserId);
+				splashIntent.putExtra("android.intent.extra.CC", userId);
 				startActivity(splashIntent);
 			}
 		}
@@ -315,21 +316,21 @@ public class ShortcutHandleActivity extends Activity {
 	}
 
 	private void sendUmengBroadcast(boolean isAppExit, String appName, String pkgName, int userId) {
-		Intent k = new Intent();
-		k.setAction("broadCastUmeng");
-		k.putExtra("exit", isAppExit);
+		Intent broadcast = new Intent();
+		broadcast.setAction("broadCastUmeng");
+		broadcast.putExtra("exit", isAppExit);
 		if(appName != null) {
-			k.putExtra("appName", appName);
+			broadcast.putExtra("appName", appName);
 		}
 		if(pkgName != null) {
-			k.putExtra("pkgName", pkgName);
+			broadcast.putExtra("pkgName", pkgName);
 		}
 		if(userId >= 0) {
-			k.putExtra("UserId", userId);
+			broadcast.putExtra("UserId", userId);
 		}
-		k.setPackage(getPackageName());
+		broadcast.setPackage(getPackageName());
 		Log.d("DEV_SH","ShortcutHandleActivity broadCastUmeng>>");
-		sendBroadcast(k);
+		sendBroadcast(broadcast);
 	}
 
 	private void checkPluginStatus(final String appName, final String pkgName, final int userId) {
@@ -354,11 +355,11 @@ public class ShortcutHandleActivity extends Activity {
 	}
 
 	private void checkRecreateAndStart(final String appName, final String pkgName, final int userId) {
-		int checkUp = LoadingUtils.needRecreate(this, apkItem);
-		LogUtil2.logDebug("ShortcutHandleActivity needRecreate checkUp>>"+checkUp);
-		if(checkUp == 1) {
+		int recreateState = LoadingUtils.needRecreate(this, apkItem);
+		LogUtil2.logDebug("ShortcutHandleActivity needRecreate checkUp>>"+recreateState);
+		if(recreateState == 1) {
 			Log.d("DEV_WW","ShortcutHandleActivity needRecreate postDelayed>>>>>" + pkgName);
-			GmToast.showLongToast(this, this.getResources().getString(R.string.updating_dot), 1);
+			GmToast.showLongToast(this, this.getResources().getString(R.string.updating_dot), Toast.LENGTH_LONG);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -369,7 +370,7 @@ public class ShortcutHandleActivity extends Activity {
 					startTargetActivity();
 				}
 			}, 10000L);
-		} else if(checkUp == 0) {
+		} else if(recreateState == 0) {
 			LogUtil2.logDebug("ShortcutHandleActivity NO needRecreate startTargetActivity>>");
 			CollectUtils.saveOpenOnce(ShortcutHandleActivity.this, appName, pkgName, userId);
 			startTargetActivity();
@@ -389,7 +390,7 @@ public class ShortcutHandleActivity extends Activity {
 
 		try {
 			if (packageName != null && !ActivityManagerClient.get().getService().isAppRunning(packageName, userId)) {
-				GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), 1);
+				GmToast.showLongToast(this, this.getResources().getString(R.string.preparing), Toast.LENGTH_LONG);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
