@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.util.DeviceUtils;
 import com.common.util.DialogUtils;
@@ -171,7 +172,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                     // Any value other than 0 (PERMISSION_GRANTED) counts as a denial. All three
                     // requested permissions must be granted, including ACCESS_COARSE_LOCATION,
                     // which startLoad does not check first.
-                    if (grantResult != 0) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         result = false;
                         break;
                     }
@@ -188,7 +189,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             if (result) {
                 startLoadInner();
             } else {
-                GmToast.showToastWithDuration(this, "需要开通所有权限！", 0);
+                GmToast.showToastWithDuration(this, "需要开通所有权限！", Toast.LENGTH_SHORT);
                 finish();
             }
 
@@ -212,7 +213,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             intent.setAction("android.intent.action.PICK");
             intent.setType("image/*");
             intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            this.startActivityForResult(intent, 1002);
+            this.startActivityForResult(intent, REQUEST_PICK);
         }
 
         this.picturePicView.setVisibility(View.GONE);
@@ -259,7 +260,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                     // there are no extras or no bitmap, nothing changes.
                     Bundle extras = data.getExtras();
                     if (extras != null && extras.getParcelable("data") != null) {
-                        Bitmap photo = (Bitmap)extras.getParcelable("data");
+                        Bitmap photo = extras.getParcelable("data");
                         photo = getRoundedBitmap(photo);
                         this.changeAppInfoView.setCameraBmp(photo);
                     }
@@ -275,13 +276,12 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
      */
     private void doCrop() {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if(Build.VERSION.SDK_INT >= 24) {
-            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. On API 24 and up the cropper gets a
-            // content Uri and needs read access to it.
-            intent.addFlags(1);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // On API 24 and up the cropper gets a content Uri and needs read access to it.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("noFaceDetection", true);
             intent.setDataAndType(this.cropUri, "image/*");
-        } else if(Build.VERSION.SDK_INT >= 19) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A Uri with no file path behind it is handed to the cropper as it is.
             String url = getPathFromUri(this, this.cropUri);
             intent.setDataAndType(url != null ? Uri.fromFile(new File(url)) : this.cropUri, "image/*");
@@ -315,7 +315,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             }
 
             Intent i = new Intent(intent);
-            ResolveInfo res = (ResolveInfo)list.get(0);
+            ResolveInfo res = list.get(0);
             i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 
             try {
@@ -353,7 +353,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         // Clears the canvas to fully transparent, so the corners outside the mask stay empty.
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
-        RectF rectF = new RectF(0.0F, 0.0F, (float)bitmap.getWidth(), (float)bitmap.getHeight());
+        RectF rectF = new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
         // The corner radius is 45 pixels whatever the screen density, so small crops look rounder
         // than large ones.
         canvas.drawRoundRect(rectF, 45.0F, 45.0F, paint);
@@ -371,11 +371,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     public static String getPathFromUri(final Context context, final Uri uri) {
         Uri contentUri = null;
         LogUtil2.logDebug("getPath>>>>>>>>>>" + uri);
-        if(Build.VERSION.SDK_INT >= 19) {
-            ;
-        }
-
-        if(uri != null && Build.VERSION.SDK_INT >= 19) {
+        if(uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(DocumentsContract.isDocumentUri(context, uri)) {
                 if(isExternalStorageUri(uri)) {
                     String docId = DocumentsContract.getDocumentId(uri);
@@ -487,7 +483,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         String filePath = "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         File file = new File(Environment.getExternalStorageDirectory(), filePath);
         this.cropUri = Uri.fromFile(file);
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.cropUri = FileProvider.getUriForFile(this, "com.taldalia.Avatar", file);
             intent.putExtra("output", this.cropUri);
         } else {
@@ -566,7 +562,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
 
     private void startLoad() {
         LogUtil2.logDebug("MainPageActivity startLoad>>>");
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(this.hasPermission("android.permission.READ_PHONE_STATE") && this.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                 this.startLoadInner();
             } else {
@@ -1561,7 +1557,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             this.menuViewLayout.setVisibility(isVisible);
         } else if(view.equals(this.titleBackIcon)) {
             // A null view leaves select mode if it is active; otherwise nothing happens.
-            this.onSelectToggle((AppBigView)null);
+            this.onSelectToggle(null);
         } else if(view.equals(this.addDeskItem)) {
             this.addShortcutToDesk();
             this.exitSelectMode();
