@@ -283,8 +283,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             intent.setDataAndType(this.cropUri, "image/*");
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A Uri with no file path behind it is handed to the cropper as it is.
-            String url = getPathFromUri(this, this.cropUri);
-            intent.setDataAndType(url != null ? Uri.fromFile(new File(url)) : this.cropUri, "image/*");
+            String path = getPathFromUri(this, this.cropUri);
+            intent.setDataAndType(path != null ? Uri.fromFile(new File(path)) : this.cropUri, "image/*");
         } else {
             intent.setDataAndType(this.cropUri, "image/*");
         }
@@ -386,17 +386,17 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                     }
                 } else {
                     if(isDownloadsUri(uri)) {
-                        String id1 = DocumentsContract.getDocumentId(uri);
+                        String docId = DocumentsContract.getDocumentId(uri);
                         // The downloads document ID must be numeric; Long.valueOf throws
                         // NumberFormatException otherwise.
-                        contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id1).longValue());
+                        contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
                         return queryDataColumn(context, contentUri, null, null);
                     }
 
                     if(isMediaUri(uri)) {
-                        String id2 = DocumentsContract.getDocumentId(uri);
-                        String[] selectionArgs = id2.split(":");
-                        String type = selectionArgs[0];
+                        String docId = DocumentsContract.getDocumentId(uri);
+                        String[] split = docId.split(":");
+                        String type = split[0];
                         if("image".equals(type)) {
                             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         } else if("video".equals(type)) {
@@ -407,7 +407,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
 
                         // Example: the ID "image:42" queries the Images table with _id = 42. A
                         // type other than image, video or audio leaves contentUri null.
-                        return queryDataColumn(context, contentUri, "_id=?", new String[]{selectionArgs[1]});
+                        return queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
                     }
                 }
             }
@@ -480,8 +480,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
      */
     private void startCamera(Intent intent) {
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        String filePath = "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        File file = new File(Environment.getExternalStorageDirectory(), filePath);
+        String fileName = "tmp_avatar_" + System.currentTimeMillis() + ".jpg";
+        File file = new File(Environment.getExternalStorageDirectory(), fileName);
         this.cropUri = Uri.fromFile(file);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.cropUri = FileProvider.getUriForFile(this, "com.taldalia.Avatar", file);
@@ -499,8 +499,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
 
     }
 
-    private boolean hasPermission(String pkg) {
-        return ActivityCompat.checkSelfPermission(this, pkg) == PackageManager.PERMISSION_GRANTED;
+    private boolean hasPermission(String permission) {
+        return ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -590,7 +590,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         AppExitUtils.checkUpdate(this.context, true);
         this.checkFreeEnable();
         // installedItems is cleared and refilled on this thread, under the activity's lock that
-        // reloadPluginItems and the UI rebuild (updateData2) also hold, so the rebuild never reads
+        // reloadPluginItems and the UI rebuild (updateData) also hold, so the rebuild never reads
         // it half filled.
         new Thread(new Runnable() {
             public void run() {
@@ -623,7 +623,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                updateData2();
+                                updateData();
                             }
                         });
                     }
@@ -636,7 +636,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                 Log.d("TRACE_EE", "H.post(this::updateData);;");
                 handler.post(new Runnable() {
                     public void run() {
-                        updateData2();
+                        updateData();
                     }
                 });
                 Log.d("TRACE_EE", "initIconSelData();");
@@ -675,17 +675,17 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
 
         List packageList = PackageUtils.getPackagesByName(this.context, pkgList, false);
         LogUtil2.logDebug("MainPageActivity startLoadInner installDefaultApp>>" + packageList.size());
-        Iterator pluginName = packageList.iterator();
+        Iterator iterator = packageList.iterator();
 
-        while(pluginName.hasNext()) {
-            PackageInfo sourceDir = (PackageInfo)pluginName.next();
+        while(iterator.hasNext()) {
+            PackageInfo info = (PackageInfo)iterator.next();
 
             // A failure for one package is logged and the remaining packages are still processed.
             try {
-                LogUtil2.logDebug("MainPageActivity startLoadInner installPackage>>" + sourceDir.packageName);
-                String pluginName1 = "默认应用";
-                String sourceDir1 = sourceDir.applicationInfo.sourceDir;
-                PluginUtils.createPlugin(this.context, pluginName1, sourceDir.packageName, sourceDir1, sourceDir.versionName, true, false, false, false, 0);
+                LogUtil2.logDebug("MainPageActivity startLoadInner installPackage>>" + info.packageName);
+                String pluginName = "默认应用";
+                String sourceDir = info.applicationInfo.sourceDir;
+                PluginUtils.createPlugin(this.context, pluginName, info.packageName, sourceDir, info.versionName, true, false, false, false, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -797,8 +797,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         this.helpText = (TextView) this.findViewById(R.id.HelpF);
         // "make" is set to 1 once the user has started adding an app. The footer-count check stops
         // a second footer from being added.
-        int demoState = SharedDataUtils.getIntOrDefault(this.getApplicationContext(), "make", -1);
-        if(demoState == 1 && this.appGridView.getFooterViewsCount() == 0) {
+        int makeFlag = SharedDataUtils.getIntOrDefault(this.getApplicationContext(), "make", -1);
+        if(makeFlag == 1 && this.appGridView.getFooterViewsCount() == 0) {
             this.helpText.setVisibility(View.GONE);
             this.footerLayout = (LinearLayout)LayoutInflater.from(this.context).inflate(R.layout.view_grid_bottom, null);
             this.tipText1 = (TextView)this.footerLayout.findViewById(R.id.TipText1);
@@ -912,10 +912,10 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             }
 
             this.updateBottomButtons(itemView);
-            String selMsg = itemView.getAppName();
-            String prefStr = this.context.getResources().getString(R.string.ModifyApp);
+            String appName = itemView.getAppName();
+            String prefix = this.context.getResources().getString(R.string.ModifyApp);
             this.bottomMenuLayout.setVisibility(View.VISIBLE);
-            this.bottomZoneTitle.setText(prefStr + "【" + selMsg + "】");
+            this.bottomZoneTitle.setText(prefix + "【" + appName + "】");
             this.inSelectMode = true;
             this.appGridView.refresh();
         }
@@ -964,7 +964,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         AddAppUtils.startAdd(this.context);
     }
 
-    private synchronized void updateData2() {
+    private synchronized void updateData() {
         Log.d("TRACE_EE", "updateData();");
         DialogUtils.dismissLoading();
         if(AppConfig.isDuoKai()) {
@@ -1055,7 +1055,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
             // right after this method.
             this.handler.post(new Runnable() {
                 public void run() {
-                    updateData2();
+                    updateData();
                 }
             });
         }
@@ -1241,14 +1241,14 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         // mCanSelect false keeps long-press from selecting it.
         int actualCount = list.size();
         if(actualCount > 0) {
-            ApkItem last1 = (ApkItem)list.get(actualCount - 1);
-            ApkItem plugin1 = PluginUtils2.createItem(this.context, title, loadIcon, pkg, last1.userID + 1);
-            plugin1.mCanSelect = false;
-            this.displayItems.add(plugin1);
+            ApkItem last = list.get(actualCount - 1);
+            ApkItem item = PluginUtils2.createItem(this.context, title, loadIcon, pkg, last.userID + 1);
+            item.mCanSelect = false;
+            this.displayItems.add(item);
         } else {
-            ApkItem plugin = PluginUtils2.createItem(this.context, title, loadIcon, pkg, -1);
-            plugin.mCanSelect = false;
-            this.displayItems.add(plugin);
+            ApkItem item = PluginUtils2.createItem(this.context, title, loadIcon, pkg, -1);
+            item.mCanSelect = false;
+            this.displayItems.add(item);
         }
 
     }
@@ -1438,8 +1438,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     private void launchOrInstall(ApkItem apkItem) {
         PackageInfo info = PackageUtils.findPackageInfo(this.context, apkItem.mPackageName, false);
         if(info == null) {
-            String act = this.getResources().getString(R.string.need_install);
-            String warnMsg = String.format(act, new Object[]{apkItem.mRealName});
+            String warnMsg = String.format(this.getResources().getString(R.string.need_install), new Object[]{apkItem.mRealName});
             GmToast.showToast(this.context, warnMsg);
         } else {
             PluginUtils.createPlugin(this.context, apkItem.mRealName, info.packageName, info.applicationInfo.sourceDir, info.versionName, true, true, false, false, 0);
@@ -1459,15 +1458,15 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
      * launches at once. Any other value reports the app as deleted.
      */
     private void openItem(final ApkItem apkItem) {
-        int s = LoadingUtils.needRecreate(this.context, apkItem);
-        if(s == 1) {
+        int recreateState = LoadingUtils.needRecreate(this.context, apkItem);
+        if(recreateState == 1) {
             GmToast.showLongToast(this.context, apkItem.mLabel + " " + this.getResources().getString(R.string.updating));
             this.handler.postDelayed(new Runnable() {
                 public void run() {
                     LoadingUtils.launch(context, apkItem);
                 }
             }, 10000L);
-        } else if(s == 0) {
+        } else if(recreateState == 0) {
             LoadingUtils.launch(this.context, apkItem);
         } else {
             GmToast.showToast(this, this.getResources().getString(R.string.app_has_deleted));
@@ -1553,8 +1552,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         if(view.equals(this.titleMoreIcon)) {
-            int isVisible = this.menuViewLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
-            this.menuViewLayout.setVisibility(isVisible);
+            int visibility = this.menuViewLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
+            this.menuViewLayout.setVisibility(visibility);
         } else if(view.equals(this.titleBackIcon)) {
             // A null view leaves select mode if it is active; otherwise nothing happens.
             this.onSelectToggle(null);
@@ -1667,11 +1666,11 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                 }
 
                 reloadPluginItems();
-                updateData2();
+                updateData();
                 AddMultiActivity.refreshAdapter();
             } else if(intent.getAction().equals("com.taldalia.Avatar.lib.remove")) {
                 reloadPluginItems();
-                updateData2();
+                updateData();
             }
 
         }
