@@ -110,9 +110,9 @@ public class RealPayActivity extends Activity implements View.OnClickListener
     private void startGetPayInfo()
     {
         LogUtil2.logDebug("RealPayActivity startGetPayInfo>>");
-        final String show = getResources().getString(R.string.pay_doing) + apkName + getResources().getString(R.string.pay_paying);
-        final String choose = getResources().getString(R.string.pay_connecting);
-        DialogUtils.showLoadingDialog(context, show, choose);
+        final String title = getResources().getString(R.string.pay_doing) + apkName + getResources().getString(R.string.pay_paying);
+        final String message = getResources().getString(R.string.pay_connecting);
+        DialogUtils.showLoadingDialog(context, title, message);
         
         new Thread(new Runnable()
         {
@@ -306,19 +306,19 @@ public class RealPayActivity extends Activity implements View.OnClickListener
     {
         LogUtil2.logDebug("RealPayActivity showChoiceLay>>");
         
-        String payInfo1 = getResources().getString(R.string.pay_start) + apkName + getResources().getString(R.string.pay_end)
+        String choiceText = getResources().getString(R.string.pay_start) + apkName + getResources().getString(R.string.pay_end)
                 + getResources().getString(R.string.pay_money_flag);
                 
         // amount is in hundredths, so 1234 shows as 12.34 and 505 as 5.05. A remainder below 10
         // gets a leading zero; without it, 505 would show as 5.5.
         if (payInfo.amount % 100 >= 10)
         {
-            payInfo1 += payInfo.amount / 100 + "." + payInfo.amount % 100 + getResources().getString(R.string.pay_money);
+            choiceText += payInfo.amount / 100 + "." + payInfo.amount % 100 + getResources().getString(R.string.pay_money);
         } else
         {
-            payInfo1 += payInfo.amount / 100 + ".0" + payInfo.amount % 100 + getResources().getString(R.string.pay_money);
+            choiceText += payInfo.amount / 100 + ".0" + payInfo.amount % 100 + getResources().getString(R.string.pay_money);
         }
-        payInfoText.setText(payInfo1);
+        payInfoText.setText(choiceText);
         payLayout.setVisibility(View.VISIBLE);
     }    
     
