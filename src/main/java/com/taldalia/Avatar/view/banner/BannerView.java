@@ -58,9 +58,9 @@ public class BannerView extends RelativeLayout implements ViewFlow.ViewSwitchLis
         bannerList = new ArrayList<BannerData>();
         adapter.setData(bannerList);
         adapter.setListener(this);
-        CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.BannerId);
+        CircleFlowIndicator indicator = (CircleFlowIndicator) findViewById(R.id.BannerId);
 
-        viewFlow.setFlowIndicator(indic);
+        viewFlow.setFlowIndicator(indicator);
         viewFlow.setTimeSpan(6000L);
         viewFlow.setViewSwitchListener(this);
     }
@@ -86,10 +86,10 @@ public class BannerView extends RelativeLayout implements ViewFlow.ViewSwitchLis
     }
 
     @Override
-    public void onViewSwitched(View this_, int shownIndex) {
+    public void onViewSwitched(View view, int shownIndex) {
         // Each page view must carry an Integer tag with its banner index; the size check keeps an
         // out-of-range tag from touching the list.
-        int tag = (Integer) this_.getTag();
+        int tag = (Integer) view.getTag();
         if (bannerList != null && bannerList.size() > tag) {
             BannerData banner = bannerList.get(tag);
             nameView.setText(banner.mTitle);
@@ -112,7 +112,7 @@ public class BannerView extends RelativeLayout implements ViewFlow.ViewSwitchLis
             viewFlow.setVisibility(VISIBLE);
             imageView.setVisibility(GONE);
             viewFlow.setAdapter(adapter);
-            viewFlow.setmSideBuffer(bannerList.size()); // set the buffer size
+            viewFlow.setSideBuffer(bannerList.size()); // set the buffer size
 
             // Starts far from index 0 at a multiple of the list size, e.g. 3 banners give 3000.
             viewFlow.setSelection(bannerList.size() * 1000); // set the initial

@@ -103,7 +103,7 @@ public class ViewFlow extends AdapterView<Adapter> {
         this.timeSpan = timeSpan;
     }
 
-    public void setmSideBuffer(int sideBuffer) {
+    public void setSideBuffer(int sideBuffer) {
         this.sideBuffer = sideBuffer;
     }
 
