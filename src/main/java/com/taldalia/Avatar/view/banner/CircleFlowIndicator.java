@@ -60,18 +60,17 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 		super(context, attrs);
 		this.context = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
-		// Indexes refer to entries of R.styleable.CircleFlowIndicator; the inactive default 0x44FFFFFF
-		// is translucent white.
-		int activeType = typedArray.getInt(6, STYLE_FILL);
-		int activeColor = typedArray.getColor(0, 0xFFFFFFFF);
+		// The inactive default 0x44FFFFFF is translucent white.
+		int activeType = typedArray.getInt(R.styleable.CircleFlowIndicator_activeType, STYLE_FILL);
+		int activeColor = typedArray.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFFFFFFFF);
 
-		int inactiveType = typedArray.getInt(5, STYLE_STROKE);
-		int inactiveColor = typedArray.getColor(1, 0x44FFFFFF);
+		int inactiveType = typedArray.getInt(R.styleable.CircleFlowIndicator_inactiveType, STYLE_STROKE);
+		int inactiveColor = typedArray.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0x44FFFFFF);
 
-		radius = typedArray.getDimension(2, 4);
-		spacing = typedArray.getDimension(7, radius * 2 + radius);
-		strokeWidth = typedArray.getDimension(8, 0.5f);
-		fadeDelay = typedArray.getInt(4, 0);
+		radius = typedArray.getDimension(R.styleable.CircleFlowIndicator_radius, 4);
+		spacing = typedArray.getDimension(R.styleable.CircleFlowIndicator_circleSeparation, radius * 2 + radius);
+		strokeWidth = typedArray.getDimension(R.styleable.CircleFlowIndicator_activeRadius, 0.5f);
+		fadeDelay = typedArray.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
 		typedArray.recycle();
 		initPaints(activeColor, inactiveColor, activeType, inactiveType);
 	}
@@ -191,11 +190,10 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 		float circleOffset = 0;
 
 		final float realRadius = radius;
-		float rightOfLastIndicator = getPaddingLeft() + 2 * realRadius;
+		float rightOfFirstDot = getPaddingLeft() + 2 * realRadius;
 		// This is paddingLeft + radius, the centre of the first dot; dot i sits spacing*i further
 		// right.
-		float leftOfFirstIndicator = rightOfLastIndicator - radius;
-		float start = leftOfFirstIndicator;
+		float start = rightOfFirstDot - radius;
 		for (int iLoop = 0; iLoop < count; iLoop++) {
 			circleOffset = start + iLoop * spacing;
 			canvas.drawCircle(circleOffset, getPaddingTop() + realRadius, realRadius, inactivePaint);
