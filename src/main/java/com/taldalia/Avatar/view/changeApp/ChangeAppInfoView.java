@@ -43,7 +43,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 	private ChangeIconView selectedView;
 	private TextView resetBtn, okBtn;
 	private ApkItem apkItem;
-	private ChangeIconData defaultIcon, selectedData;
+	private ChangeIconData cameraData, selectedData;
 	private IconAdapter iconAdapter;
 	private ArrayList<ChangeIconData> iconDataList;
 	private int firstIconIndex = 0;
@@ -51,7 +51,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 	 * Set by getCount when the current page runs past the end of the list, to the number of slots
 	 * left over.
 	 */
-	private int editIconIndex = 0;
+	private int lastPageShortfall = 0;
 	private final int iconPageSize = 12;//Icon每页显示个数
 	
 	public interface ChangeAppListener {
@@ -76,18 +76,18 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 	}
 	
 	/**
-	 * Example with 20 icons: pages start at 0, then 11. At 11, getCount sets editIconIndex to 12 -
+	 * Example with 20 icons: pages start at 0, then 11. At 11, getCount sets lastPageShortfall to 12 -
 	 * (21 - 11) = 2. The next step gives 13 + 11 = 24, which is past the list, so paging wraps to
 	 * 0.
 	 */
 	private void showNextIconPage() {
 		LogUtil2.logDebug("changeIconList mFirstIconId>>" + firstIconIndex);
-		LogUtil2.logDebug("changeIconList mEditIconId>>" + editIconIndex);
+		LogUtil2.logDebug("changeIconList mEditIconId>>" + lastPageShortfall);
 		
-		if (editIconIndex != 0) {
+		if (lastPageShortfall != 0) {
 			//补上最后一页不足的个数
-			firstIconIndex += editIconIndex;
-			editIconIndex = 0;
+			firstIconIndex += lastPageShortfall;
+			lastPageShortfall = 0;
 		}
 		
 		//每页12个位置，首个为相机图标，故每页显示11个图标
@@ -128,8 +128,8 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 		iconList.setOnItemClickListener(this);
 		
 		cameraView = new ChangeIconView(context);
-		defaultIcon = new ChangeIconData();
-		defaultIcon.isCamera = true;
+		cameraData = new ChangeIconData();
+		cameraData.isCamera = true;
 
 		iconAdapter = new IconAdapter();
 		iconList.setAdapter(iconAdapter);
@@ -174,7 +174,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 			// The camera entry is saved from its picked bitmap, other entries from the installed
 			// app's icon. Files are keyed by package name plus userID, so each user's copy of an
 			// app gets its own icon.
-			if (selectedData.equals(defaultIcon)) {
+			if (selectedData.equals(cameraData)) {
 				if (selectedData.bitmap != null) {
 					filePath = BitmapUtils.saveBitmap(context, selectedData.bitmap, apkItem.mPackageName + apkItem.userID);
 				}
@@ -236,16 +236,16 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 		
 		// Tapping slot 0 while it has no picture asks the listener for one instead of selecting
 		// it.
-		if (position == 0 && defaultIcon.bitmap == null) {
+		if (position == 0 && cameraData.bitmap == null) {
 			if (listener != null) {
 				listener.onAddPicture();
 			}
 		} else {
 			// Choosing any other icon drops the camera picture. The reference is cleared and the
 			// camera view redrawn before recycle(), so no view still draws the recycled bitmap.
-			if (position != 0 && defaultIcon.bitmap != null) {
-				Bitmap tmp = defaultIcon.bitmap;
-				defaultIcon.bitmap = null;
+			if (position != 0 && cameraData.bitmap != null) {
+				Bitmap tmp = cameraData.bitmap;
+				cameraData.bitmap = null;
 				cameraView.refreshIcon();
 				tmp.recycle();
 			}
@@ -282,11 +282,11 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 			selectedData.selected = false;
 		}
 		
-		defaultIcon.bitmap = newbmp;
-		defaultIcon.selected = true;
+		cameraData.bitmap = newbmp;
+		cameraData.selected = true;
 		
 		selectedView = cameraView;
-		selectedData = defaultIcon;
+		selectedData = cameraData;
 		
 		iconAdapter.notifyDataSetChanged();
 	}
@@ -310,7 +310,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 		}
 		
 		firstIconIndex = 0;
-		editIconIndex = 0;
+		lastPageShortfall = 0;
 		
 		iconAdapter.notifyDataSetChanged();
 	}
@@ -326,7 +326,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 		@Override
 		public int getCount() {
 			// A full page of 12 slots (fewer when the list is shorter), or only the camera slot when no list is set. As a
-			// side effect, editIconIndex records how many slots lie past the end of the list, and
+			// side effect, lastPageShortfall records how many slots lie past the end of the list, and
 			// showNextIconPage adds that on its next step.
 			int count = iconPageSize;
 			
@@ -338,7 +338,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 				int diff = iconDataList.size() + 1 - firstIconIndex;
 				
 				if (diff < iconPageSize) {
-					editIconIndex = iconPageSize - diff;
+					lastPageShortfall = iconPageSize - diff;
 				}
 			}
 			
@@ -361,7 +361,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 			
 			// Position 0 always reuses the single cameraView and ignores convertView.
 			if (position == 0) {
-				cameraView.setData(defaultIcon);
+				cameraView.setData(cameraData);
 				ciView = cameraView;
 			} else {
 				if (convertView == null) {
