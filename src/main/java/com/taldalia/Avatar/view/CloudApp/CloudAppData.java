@@ -1,6 +1,7 @@
 package com.taldalia.Avatar.view.CloudApp;
 
 import com.common.download.entity.DownloadInfo;
+import com.common.download.services.DownloadManager;
 import com.taldalia.Avatar.data.DownLoadData;
 
 import demo.example.com.libex.log.LogUtil2;
@@ -74,7 +75,7 @@ public class CloudAppData extends DownLoadData {
     public void reportStateChanged(int status, String fileSrc) {
         LogUtil2.logDebug("CloudAppData reportStateChanged>>" + status);
         // 24: the download has finished
-        if (status == 24) {
+        if (status == DownloadManager.STATE_FINISHED) {
             
             LogUtil2.logDebug("CloudAppData reportStateChanged>>" + listeners.size());
             apkPath = downloadInfo.dirPath + "/" + downloadInfo.fileName;

@@ -44,14 +44,14 @@ public class CloudAppUtils {
         return 1;
     }
 
-    public static CloudAppData installCloudApp(Context context, String packageName, String apkPath, String verName, boolean updateIfExist, boolean createIfNoexit) {
+    public static CloudAppData installCloudApp(Context context, String packageName, String apkPath, String verName, boolean updateIfExist, boolean createIfNotExist) {
         CloudAppData cloudApp = CloudAppUtils.createOrGetCloudAppData(packageName);
 
         int flags = 8;
         if (updateIfExist) flags = 40;
-        if (createIfNoexit) flags = flags | 4;
+        if (createIfNotExist) flags = flags | 4;
 
-        boolean needCreateUser = !createIfNoexit && LibCore.get().isAppInstalled(packageName);
+        boolean needCreateUser = !createIfNotExist && LibCore.get().isAppInstalled(packageName);
         if (!needCreateUser) {
             //install 
             LibCore.get().installPackage(apkPath, flags);
