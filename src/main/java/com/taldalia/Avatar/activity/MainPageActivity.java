@@ -860,7 +860,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         }
 
         this.menuView.setMenuData(items);
-        this.menuView.setItemClickLister(this);
+        this.menuView.setItemClickListener(this);
     }
 
     private void initAddLayout() {

@@ -46,7 +46,7 @@ public class MenuView extends LinearLayout {
         }
     }
 
-    public void setItemClickLister(ItemListener listener) {
+    public void setItemClickListener(ItemListener listener) {
         this.listener = listener;
     }
 }

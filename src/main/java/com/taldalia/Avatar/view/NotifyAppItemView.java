@@ -73,10 +73,10 @@ public class NotifyAppItemView extends RelativeLayout implements View.OnClickLis
         checkIcon.setImageResource(checkIconResID);
         this.invalidate();
 
-        SharedPreferences replaceSp = context.getApplicationContext().getSharedPreferences("notifysetting",
+        SharedPreferences notifySp = context.getApplicationContext().getSharedPreferences("notifysetting",
                 Context.MODE_MULTI_PROCESS);
         // commit writes synchronously, so the value is stored before the click handler returns.
-        replaceSp.edit().putBoolean(apkItem.mPackageName, apkItem.mIsNotifyEnable).commit();
+        notifySp.edit().putBoolean(apkItem.mPackageName, apkItem.mIsNotifyEnable).commit();
     }
 
     public void setData(ApkItem apkItem) {
