@@ -53,7 +53,6 @@ import com.taldalia.Avatar.data.ApkItem;
 import com.taldalia.Avatar.gm.toast.GmToast;
 import com.taldalia.Avatar.lib.utils.LoadingUtils;
 import com.taldalia.Avatar.lib.utils.PluginUtils;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
 import com.taldalia.Avatar.lib.utils.ShortcutUtils;
 import com.taldalia.Avatar.untils.AddAppUtils;
 import com.taldalia.Avatar.untils.AppExitUtils;
@@ -652,8 +651,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         this.secondPackageInfo = PackageUtils.findPackageInfo(this.context, this.secondAppPkg, false);
         this.thirdPackageInfo = PackageUtils.findPackageInfo(this.context, this.thirdAppPkg, false);
         if(AppConfig.isDanKai()) {
-            PluginUtils2.setSpecialPackage(this.mainAppName, this.mainAppPkg);
-            PluginUtils2.setSecondPackage(this.secondAppName, this.secondAppPkg);
+            PluginUtils.setSpecialPackage(this.mainAppName, this.mainAppPkg);
+            PluginUtils.setSecondPackage(this.secondAppName, this.secondAppPkg);
         }
 
     }
@@ -1242,11 +1241,11 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
         int actualCount = list.size();
         if(actualCount > 0) {
             ApkItem last = list.get(actualCount - 1);
-            ApkItem item = PluginUtils2.createItem(this.context, title, loadIcon, pkg, last.userID + 1);
+            ApkItem item = PluginUtils.createItem(this.context, title, loadIcon, pkg, last.userID + 1);
             item.mCanSelect = false;
             this.displayItems.add(item);
         } else {
-            ApkItem item = PluginUtils2.createItem(this.context, title, loadIcon, pkg, -1);
+            ApkItem item = PluginUtils.createItem(this.context, title, loadIcon, pkg, -1);
             item.mCanSelect = false;
             this.displayItems.add(item);
         }
@@ -1266,12 +1265,12 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                 // Notify mode tops each app up to 3 tiles in all. Example: one clone with userID 1
                 // adds two slots with userIDs 2 and 3. Three or more clones add none.
                 for(; index < 3 - size; ++index) {
-                    ApkItem item = PluginUtils2.createItem(this.context, pluginName, icon, pkgName, last.userID + 1 + index);
+                    ApkItem item = PluginUtils.createItem(this.context, pluginName, icon, pkgName, last.userID + 1 + index);
                     this.displayItems.add(item);
                 }
             } else {
                 for(; index < 3; ++index) {
-                    ApkItem item = PluginUtils2.createItem(this.context, pluginName, icon, pkgName, index);
+                    ApkItem item = PluginUtils.createItem(this.context, pluginName, icon, pkgName, index);
                     this.displayItems.add(item);
                 }
             }
@@ -1289,13 +1288,13 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
                     int max = Math.max(1, showCount - (last.userID + 1));
 
                     for(; index < max; ++index) {
-                        ApkItem item = PluginUtils2.createItem(this.context, pluginName, icon, pkgName, last.userID + 1 + index);
+                        ApkItem item = PluginUtils.createItem(this.context, pluginName, icon, pkgName, last.userID + 1 + index);
                         this.displayItems.add(item);
                     }
                 } else {
                     // With no clones yet, showCount slots are added with userIDs 0 to showCount-1.
                     for(int i = 0; i < showCount; ++i) {
-                        ApkItem item = PluginUtils2.createItem(this.context, pluginName, icon, pkgName, i);
+                        ApkItem item = PluginUtils.createItem(this.context, pluginName, icon, pkgName, i);
                         this.displayItems.add(item);
                     }
                 }
@@ -1345,7 +1344,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
      */
     private void addMoreItem() {
         if(this.moreItem == null) {
-            this.moreItem = PluginUtils2.getItem(this.context, "More", -1, 2);
+            this.moreItem = PluginUtils.getItem(this.context, "More", -1, 2);
             this.moreItem.mRealState = 2;
         }
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import com.taldalia.Avatar.AppConfig;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.data.ApkItem;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
+import com.taldalia.Avatar.lib.utils.PluginUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +41,7 @@ public class DuoKaiUtils {
 			String label = info == null ? pkg
 					: String.valueOf(context.getPackageManager().getApplicationLabel(info.applicationInfo));
 			ArrayList<ApkItem> list = new ArrayList<ApkItem>();
-			list.add(PluginUtils2.createItem(context, label, LOCK_ICONS[Math.min(index, LOCK_ICONS.length - 1)], pkg, -1));
+			list.add(PluginUtils.createItem(context, label, LOCK_ICONS[Math.min(index, LOCK_ICONS.length - 1)], pkg, -1));
 			map.put(pkg, list);
 			index++;
 		}

@@ -18,7 +18,7 @@ import com.taldalia.Avatar.data.AppListDriverData;
 import com.taldalia.Avatar.data.ListItemData;
 import com.taldalia.Avatar.data.NetAppData;
 import com.taldalia.Avatar.data.SubTitleData;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
+import com.taldalia.Avatar.lib.utils.PluginUtils;
 
 import demo.example.com.libex.log.LogUtil2;
 
@@ -70,7 +70,7 @@ public class PackageUtils {
 	 */
 	private static AddAppData buildAddAppData(Context context,
 			PackageInfo pkgInfo) {
-		ApkItem item = PluginUtils2.getItem(context, pkgInfo.packageName, -2, 1);
+		ApkItem item = PluginUtils.getItem(context, pkgInfo.packageName, -2, 1);
 		item.setData(context, pkgInfo);
 		AddAppData addAppData = new AddAppData();
 		addAppData.mAppPkgInfo = pkgInfo;

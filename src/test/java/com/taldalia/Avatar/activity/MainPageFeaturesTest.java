@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.taldalia.Avatar.Host;
 import com.taldalia.Avatar.R;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
+import com.taldalia.Avatar.lib.utils.PluginUtils;
 import com.taldalia.Avatar.untils.PackageUtils;
 import com.taldalia.Avatar.untils.SystemReporter;
 import com.taldalia.Avatar.untils.VersionUtils;
@@ -80,7 +80,7 @@ public class MainPageFeaturesTest {
         Host.grantAll();
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a user touches the screen
         // Static caches outlive a test in Robolectric's shared sandbox; a new process starts with them empty.
-        PluginUtils2.clearCache();
+        PluginUtils.clearCache();
         PackageUtils.getLaunchablePackages(Host.app(), true);
         PackageUtils.getImageResolveList(Host.app(), true);
         main = (MainPageActivity) Host.start(SplashActivity.class);
@@ -88,7 +88,7 @@ public class MainPageFeaturesTest {
 
     @After
     public void dropCachedItemsAndStoredName() {
-        PluginUtils2.clearCache();
+        PluginUtils.clearCache();
         LibDBManager.initIfNot(Host.app()); // its database outlives the test too
         LibDBManager.delAppInfo("com.tencent.mm", 0);
     }
@@ -148,7 +148,7 @@ public class MainPageFeaturesTest {
         main.findViewById(R.id.ChangeAppOkBtn).performClick();
         assertEquals(256, iconOf(tile(main, "工作号", 0)).getIntrinsicWidth()); // the chosen app icon, redrawn
 
-        PluginUtils2.clearCache();
+        PluginUtils.clearCache();
         main = (MainPageActivity) Host.start(SplashActivity.class);
         select(tile(main, "工作号", 0));
         main.findViewById(R.id.ChangeApp).performClick();

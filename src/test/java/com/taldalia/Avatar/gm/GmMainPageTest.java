@@ -30,7 +30,7 @@ import com.taldalia.Avatar.activity.RealPayActivity;
 import com.taldalia.Avatar.gm.activity.GmMainPage;
 import com.taldalia.Avatar.gm.view.GmAppLineList;
 import com.taldalia.Avatar.gm.view.GmRoundCornerImage;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
+import com.taldalia.Avatar.lib.utils.PluginUtils;
 import com.taldalia.Avatar.untils.PackageUtils;
 
 import org.junit.After;
@@ -59,7 +59,7 @@ public class GmMainPageTest {
     public void freshProcess() {
         // what a new process starts with: the app's static caches are empty
         PackageUtils.clearInstalledPackages();
-        PluginUtils2.clearCache();
+        PluginUtils.clearCache();
         AppConfig.getApkList().clear();
         DialogUtils.dismissLoading();
     }

@@ -29,7 +29,6 @@ import com.taldalia.Avatar.gm.main.AddAppFragment;
 import com.taldalia.Avatar.gm.main.GmMainFragment;
 import com.taldalia.Avatar.gm.toast.GmToast;
 import com.taldalia.Avatar.lib.utils.PluginUtils;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
 import com.taldalia.Avatar.lib.utils.ShortcutUtils;
 import com.taldalia.Avatar.untils.AppExitUtils;
 import com.taldalia.Avatar.untils.CollectUtils;
@@ -133,7 +132,7 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 			DialogUtils.dismissLoading();
 			// The item is looked up before posting, and only the UI work runs later through
 			// handler.
-			final ApkItem item = PluginUtils2.getItem(context, packageName, userid, 0);
+			final ApkItem item = PluginUtils.getItem(context, packageName, userid, 0);
 			handler.post(new Runnable() {
 
 				@Override
@@ -161,7 +160,7 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 		@Override
 		public void onPackageUninstalledAsUser(int userid, String packageName) {
 			// The shortcut is removed at once, and only the list reloads are posted.
-			final ApkItem item = PluginUtils2.getItem(context, packageName, userid, 0);
+			final ApkItem item = PluginUtils.getItem(context, packageName, userid, 0);
 			ShortcutUtils.deleteShortcut(context, item);
 			handler.post(new Runnable() {
 
@@ -361,7 +360,7 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 		// caches are cleared before the views load again.
 		if (savedInstanceState != null) {
 			PackageUtils.clearInstalledPackages();
-			PluginUtils2.clearCache();
+			PluginUtils.clearCache();
 		}
 		setContentView(R.layout.gm_main_page);
 		DeviceUtils.setStatusBarStyle(this, true, true, getResources().getColor(R.color.GMTitleBarColor));

@@ -21,7 +21,6 @@ import com.taldalia.Avatar.gm.view.BottomConfirmDialog;
 import com.taldalia.Avatar.gm.view.GmAppLineList;
 import com.taldalia.Avatar.gm.view.MainPageTip;
 import com.taldalia.Avatar.lib.utils.PluginUtils;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
 import com.taldalia.Avatar.untils.PackageUtils;
 import com.taldalia.Avatar.untils.PinyinUtils;
 import demo.example.com.libex.log.LogUtil2;
@@ -151,7 +150,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 					if (listItem.userID - beforeUserId > 1) {
 						beforeUserId ++;
 						while (beforeUserId < listItem.userID) {
-							ApkItem holderItem = PluginUtils2.createItem(context, line.summary, -1, line.title, beforeUserId);
+							ApkItem holderItem = PluginUtils.createItem(context, line.summary, -1, line.title, beforeUserId);
 							line.items.add(holderItem);
 							beforeUserId ++;
 						}
@@ -163,7 +162,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 				// The list index is used as the userID here, which matches because the gaps above
 				// were filled from 0. With 4 or more items nothing is added.
 				for (int i = line.items.size(); i < 4; i++) {
-					ApkItem holderItem = PluginUtils2.createItem(context, line.summary, -1, line.title, i);
+					ApkItem holderItem = PluginUtils.createItem(context, line.summary, -1, line.title, i);
 					line.items.add(holderItem);
 				}
 			} else {
@@ -173,7 +172,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 
 				//在最后一个userID之后补足到4个占位项
 				for (int i = line.items.size(), count=line.items.size(); i < 4; i++) {
-					ApkItem holderItem = PluginUtils2.createItem(context, line.summary, -1, line.title, item.userID+i-count+1);
+					ApkItem holderItem = PluginUtils.createItem(context, line.summary, -1, line.title, item.userID+i-count+1);
 					line.items.add(holderItem);
 				}
 			}
@@ -222,7 +221,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 			line.selected = PackageUtils.findPackageInfo(context, line.title, false) != null;
 			line.items = new ArrayList<ApkItem>();
 			for (int i = 0; i < 4; i++) {
-				ApkItem item = PluginUtils2.createItem(context, line.summary, -1, line.title, i);
+				ApkItem item = PluginUtils.createItem(context, line.summary, -1, line.title, i);
 				line.items.add(item);
 			}
 			lines.add(line);
@@ -238,7 +237,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 			line.selected = PackageUtils.findPackageInfo(context, line.title, false) != null;
 			line.items = new ArrayList<ApkItem>();
 			for (int i = 0; i < 4; i++) {
-				ApkItem item = PluginUtils2.createItem(context, line.summary, -1, line.title, i);
+				ApkItem item = PluginUtils.createItem(context, line.summary, -1, line.title, i);
 				line.items.add(item);
 			}
 			lines.add(line);

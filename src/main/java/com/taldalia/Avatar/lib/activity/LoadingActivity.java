@@ -9,7 +9,7 @@ import com.taldalia.Avatar.MyApp;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.data.ApkItem;
 import com.taldalia.Avatar.lib.utils.LoadingUtils;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
+import com.taldalia.Avatar.lib.utils.PluginUtils;
 
 import org.jdeferred.DoneCallback;
 import org.jdeferred.android.AndroidDeferredManager;
@@ -28,7 +28,7 @@ public class LoadingActivity extends AppCompatActivity {
         String packageName = getIntent().getStringExtra("PACKAGE_ARGUMENT");
         int userId = getIntent().getIntExtra("KEY_USER", -1);
 
-        apkItem = PluginUtils2.getItem(this, packageName, userId, 0);
+        apkItem = PluginUtils.getItem(this, packageName, userId, 0);
 
         if (apkItem == null) {
             finish();

@@ -18,7 +18,7 @@ import com.common.util.BitmapUtils;
 import com.common.util.StringUtils;
 import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.data.ApkItem;
-import com.taldalia.Avatar.lib.utils.PluginUtils2;
+import com.taldalia.Avatar.lib.utils.PluginUtils;
 import com.taldalia.Avatar.lib.utils.ShortcutUtils;
 
 import demo.example.com.libex.database.LibDBManager;
@@ -149,7 +149,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
 		LibDBManager.delAppInfo(apkItem.mPackageName, apkItem.userID);
 		
 		apkItem.mIconPath = null;
-		PluginUtils2.resolveLabel(apkItem);
+		PluginUtils.resolveLabel(apkItem);
 		
 		if (listener != null) {
 			listener.onDismiss();
