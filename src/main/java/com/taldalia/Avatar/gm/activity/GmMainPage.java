@@ -58,7 +58,7 @@ public class GmMainPage extends FragmentActivity implements View.OnClickListener
 	private Handler handler = new Handler();
 
 	private boolean hasPermission(String permission) {
-		return ActivityCompat.checkSelfPermission(this, permission) == 0;
+		return ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void initViews() {

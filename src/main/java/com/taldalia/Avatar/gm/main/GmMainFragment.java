@@ -117,7 +117,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 		for (ApkItem has : installedItems) {
 			LogUtil2.logDebug("GmMainPage updateData mInsRealApkItemList>>"+has.mPackageName+">>"+has.mRealState);
 			if(apkItemsByPackage.containsKey(has.mPackageName)) {
-				ArrayList<ApkItem> aList = (ArrayList<ApkItem>) apkItemsByPackage.get(has.mPackageName);
+				ArrayList<ApkItem> aList = apkItemsByPackage.get(has.mPackageName);
 				LogUtil2.logDebug("GmMainPage updateData mInsRealApkItemList>>"+has.mPackageName+">>add>>"+has.userID);
 				aList.add(has);
 			} else {
@@ -131,18 +131,18 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 
 		for(ArrayList<ApkItem> aList : apkItemsByPackage.values()) {
 			AppGroup line = new AppGroup();
-			// The last clone stands for the row. Its name becomes the summary, and in the else
+			// The last clone stands for the row. Its name becomes the appName, and in the else
 			// branch below its userID is where padding continues.
 			ApkItem item = aList.get(aList.size()-1);
-			line.summary = item.mRealName;
-			line.title = item.mPackageName;
+			line.appName = item.mRealName;
+			line.packageName = item.mPackageName;
 			// True only when the package is installed on the device. GmAppLineList draws such rows
 			// as HasAppLine and the others as NoAppLine.
-			line.selected = PackageUtils.findPackageInfo(context, line.title, false) != null;
+			line.installed = PackageUtils.findPackageInfo(context, line.packageName, false) != null;
 			line.items = new ArrayList<ApkItem>();
 			// Holds the lower-case pinyin of the name and is the sort key for otherLines.
-			line.iconPath = PinyinUtils.toPinyin(line.summary).toLowerCase();
-			LogUtil2.logDebug("GmMainPage line.mPinyin >>"+line.iconPath);
+			line.pinyin = PinyinUtils.toPinyin(line.appName).toLowerCase();
+			LogUtil2.logDebug("GmMainPage line.mPinyin >>"+line.pinyin);
 			if (AppConfig.isLogEnabled()) {
 				//用占位项补齐缺失的userID，再补足到4个
 				int beforeUserId = -1;
@@ -150,7 +150,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 					if (listItem.userID - beforeUserId > 1) {
 						beforeUserId ++;
 						while (beforeUserId < listItem.userID) {
-							ApkItem holderItem = PluginUtils.createItem(context, line.summary, -1, line.title, beforeUserId);
+							ApkItem holderItem = PluginUtils.createItem(context, line.appName, -1, line.packageName, beforeUserId);
 							line.items.add(holderItem);
 							beforeUserId ++;
 						}
@@ -162,7 +162,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 				// The list index is used as the userID here, which matches because the gaps above
 				// were filled from 0. With 4 or more items nothing is added.
 				for (int i = line.items.size(); i < 4; i++) {
-					ApkItem holderItem = PluginUtils.createItem(context, line.summary, -1, line.title, i);
+					ApkItem holderItem = PluginUtils.createItem(context, line.appName, -1, line.packageName, i);
 					line.items.add(holderItem);
 				}
 			} else {
@@ -172,15 +172,15 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 
 				//在最后一个userID之后补足到4个占位项
 				for (int i = line.items.size(), count=line.items.size(); i < 4; i++) {
-					ApkItem holderItem = PluginUtils.createItem(context, line.summary, -1, line.title, item.userID+i-count+1);
+					ApkItem holderItem = PluginUtils.createItem(context, line.appName, -1, line.packageName, item.userID+i-count+1);
 					line.items.add(holderItem);
 				}
 			}
 
 			// The main and second packages are kept apart so they can lead the list.
-			if(line.title.equals(mainAppPackage)) {
+			if(line.packageName.equals(mainAppPackage)) {
 				mainLine = line;
-			} else if(line.title.equals(secondAppPackage)){
+			} else if(line.packageName.equals(secondAppPackage)){
 				secondLine = line;
 			} else {
 				otherLines.add(line);
@@ -197,8 +197,8 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 				public int compare(AppGroup line1, AppGroup line2) {
 					int result = 0;
 					try {
-						result = line1.iconPath.compareTo(line2.iconPath);
-						LogUtil2.logDebug("LEEEEE line1>>" + line1.iconPath + ",line2>>" + line2.iconPath + ",result >>" + result);
+						result = line1.pinyin.compareTo(line2.pinyin);
+						LogUtil2.logDebug("LEEEEE line1>>" + line1.pinyin + ",line2>>" + line2.pinyin + ",result >>" + result);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -216,12 +216,12 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 		} else {
 			LogUtil2.logDebug("GmMainPage updateData mMainAppPackage>>"+mainAppPackage);
 			AppGroup line = new AppGroup();
-			line.summary = mainAppName;
-			line.title = mainAppPackage;
-			line.selected = PackageUtils.findPackageInfo(context, line.title, false) != null;
+			line.appName = mainAppName;
+			line.packageName = mainAppPackage;
+			line.installed = PackageUtils.findPackageInfo(context, line.packageName, false) != null;
 			line.items = new ArrayList<ApkItem>();
 			for (int i = 0; i < 4; i++) {
-				ApkItem item = PluginUtils.createItem(context, line.summary, -1, line.title, i);
+				ApkItem item = PluginUtils.createItem(context, line.appName, -1, line.packageName, i);
 				line.items.add(item);
 			}
 			lines.add(line);
@@ -232,12 +232,12 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 		} else {
 			LogUtil2.logDebug("GmMainPage updateData mSecondAppPackage>>" + secondAppPackage);
 			AppGroup line = new AppGroup();
-			line.summary = secondAppName;
-			line.title = secondAppPackage;
-			line.selected = PackageUtils.findPackageInfo(context, line.title, false) != null;
+			line.appName = secondAppName;
+			line.packageName = secondAppPackage;
+			line.installed = PackageUtils.findPackageInfo(context, line.packageName, false) != null;
 			line.items = new ArrayList<ApkItem>();
 			for (int i = 0; i < 4; i++) {
-				ApkItem item = PluginUtils.createItem(context, line.summary, -1, line.title, i);
+				ApkItem item = PluginUtils.createItem(context, line.appName, -1, line.packageName, i);
 				line.items.add(item);
 			}
 			lines.add(line);

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Fields are public and unset by default, so items stays null until a caller assigns it.
  */
 public class AppGroup {
-	public boolean selected;
-	public String title;
-	public String summary;
-	public String iconPath;
+	public boolean installed;
+	public String packageName;
+	public String appName;
+	public String pinyin;
 	public ArrayList<ApkItem> items;
 }

@@ -14,7 +14,7 @@ import demo.example.com.libex.log.LogUtil2;
 import java.util.ArrayList;
 
 /**
- * List of AppGroup rows. Selected rows use HasAppLine and the rest use NoAppLine.
+ * List of AppGroup rows. Rows of installed apps use HasAppLine and the rest use NoAppLine.
  */
 public class GmAppLineList extends ListView {
 	private Context context;
@@ -95,7 +95,7 @@ public class GmAppLineList extends ListView {
 			LogUtil2.logDebug("GmAppLineList getView >>"+position);
 			if (item != null) {
 				LogUtil2.logDebug("GmAppLineList updateData >>"+item);
-				if (item.selected) {
+				if (item.installed) {
 					HasAppLine hasLine;
 					// A recycled view is reused only if it is the same row type. The listener is
 					// set only on new HasAppLine rows, and recycled ones already carry it.

@@ -48,7 +48,7 @@ public class GmHasAppItem extends LinearLayout {
 	/**
 	 * Returns the item last given to setData, or null before that.
 	 */
-	public ApkItem getDate() {
+	public ApkItem getData() {
 		return item;
 	}
 

@@ -132,8 +132,8 @@ public class GmRoundCornerImage extends AppCompatImageView {
 	public void onDraw(Canvas canvas) {
 		// Allocates a view-sized ARGB_8888 bitmap, 4 bytes per pixel, on every draw. A 144x144
 		// view takes about 83 KB. The view must have a non-zero size.
-		Bitmap buttomCanvas = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas bottomCanvas = new Canvas(buttomCanvas);
+		Bitmap bottomBitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas bottomCanvas = new Canvas(bottomBitmap);
 		bottomCanvas.drawColor(0xFFF1F1F1);
 		boolean whiteTF = false;
 		boolean transparentTF = false;
@@ -185,9 +185,9 @@ public class GmRoundCornerImage extends AppCompatImageView {
 		this.drawBottomLeftCorner(bottomCanvas);
 		this.drawBottomRightCorner(bottomCanvas);
 
-		canvas.drawBitmap(buttomCanvas, 0, 0, bitmapPaint);
+		canvas.drawBitmap(bottomBitmap, 0, 0, bitmapPaint);
 		//回收位图
-		buttomCanvas.recycle();
+		bottomBitmap.recycle();
 	}
 
 	/**

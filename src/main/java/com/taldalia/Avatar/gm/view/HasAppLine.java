@@ -55,7 +55,7 @@ public class HasAppLine extends AppLineBase implements View.OnClickListener {
         if (listener != null) {
             // Only the four tiles register this class as listener, so the cast holds.
             GmHasAppItem item = (GmHasAppItem) v;
-            ApkItem apkItem = item.getDate();
+            ApkItem apkItem = item.getData();
             listener.onAppClick(apkItem);
         }
     }

@@ -9,8 +9,8 @@ import com.taldalia.Avatar.R;
 import com.taldalia.Avatar.gm.model.AppGroup;
 
 /**
- * Row for a group whose app is not installed. It shows the summary as the label, a tip built from
- * the summary, and an icon chosen by title.
+ * Row for a group whose app is not installed. It shows the app name as the label, a tip built from
+ * the app name, and an icon chosen by package name.
  */
 public class NoAppLine extends AppLineBase {
     private ImageView iconView;
@@ -52,12 +52,12 @@ public class NoAppLine extends AppLineBase {
 
     public void setData(AppGroup appData) {
         this.appData = appData;
-        labelView.setText(this.appData.summary);
-        // The tip resource must take one argument, which receives the summary.
-        String tipTemp = this.context.getString(R.string.gm_app_no_install_tip);
-        String tip = String.format(tipTemp, this.appData.summary);
+        labelView.setText(this.appData.appName);
+        // The tip resource must take one argument, which receives the app name.
+        String tipFormat = this.context.getString(R.string.gm_app_no_install_tip);
+        String tip = String.format(tipFormat, this.appData.appName);
         tipView.setText(tip);
-        // The icon is looked up by the group's title, which is compared against package ids.
-        iconView.setImageResource(getIconResId(this.appData.title));
+        // The icon is looked up by the group's package name.
+        iconView.setImageResource(getIconResId(this.appData.packageName));
     }
 }
