@@ -144,7 +144,11 @@ public class AppConfig {
         return false;
     }
 
-    public static boolean isLogEnabled() {
+    /**
+     * When set, free user IDs are filled: a new copy with no given ID takes the lowest free one,
+     * and the GM list shows a placeholder for each missing one.
+     */
+    public static boolean isUserIdGapFilled() {
         return false;
     }
 

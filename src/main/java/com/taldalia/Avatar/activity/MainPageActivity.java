@@ -1032,14 +1032,14 @@ public class MainPageActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * State 0 is a real clone: its package and user are marked through setPackageState. State 1 is
+     * State 0 is a real clone: its package and user are marked through uninstallForUser. State 1 is
      * a placeholder: only its slot count changes. Slot counts are kept only for open type 0.
      */
     private void deleteSelected() {
         if(this.selectedItem != null) {
             if(this.selectedItem.mRealState == 0) {
                 LogUtil2.logDebug("deleteForSel DELL>>>[" + this.selectedItem.userID + "]" + this.selectedItem.mPackageName);
-                PluginUtils.setPackageState(this.selectedItem.mPackageName, this.selectedItem.userID);
+                PluginUtils.uninstallForUser(this.selectedItem.mPackageName, this.selectedItem.userID);
                 if(AppConfig.getOpenType() == 0) {
                     this.recountDefaultItem(this.selectedItem);
                 }

@@ -143,7 +143,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 			// Holds the lower-case pinyin of the name and is the sort key for otherLines.
 			line.pinyin = PinyinUtils.toPinyin(line.appName).toLowerCase();
 			LogUtil2.logDebug("GmMainPage line.mPinyin >>"+line.pinyin);
-			if (AppConfig.isLogEnabled()) {
+			if (AppConfig.isUserIdGapFilled()) {
 				//用占位项补齐缺失的userID，再补足到4个
 				int beforeUserId = -1;
 				for (ApkItem listItem : aList) {
@@ -256,7 +256,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 
 	/**
 	 * Slot clicks from GmAppLineList. mRealState 0, shown without a lock by GmHasAppItem, asks for
-	 * confirmation before PluginUtils.setPackageState. Any other state creates a clone for the
+	 * confirmation before PluginUtils.uninstallForUser. Any other state creates a clone for the
 	 * item's userID.
 	 */
 	@Override
@@ -270,7 +270,7 @@ public class GmMainFragment extends Fragment implements View.OnClickListener, Gm
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					PluginUtils.setPackageState(item.mPackageName, item.userID);
+					PluginUtils.uninstallForUser(item.mPackageName, item.userID);
 				}
 			});
 			confirmDialog.show();

@@ -194,7 +194,7 @@ public class PluginUtils {
                             installForUser(apps.userId, packageName);
 
                             if (shouldBeKeepAlive) {
-                                setPackageState(packageName, 0);
+                                uninstallForUser(packageName, 0);
                             }
                         }
                     }
@@ -336,7 +336,7 @@ public class PluginUtils {
                 int[] idx = info.getInstalledUsers();
                 int preId = -1;
 
-                if (AppConfig.isLogEnabled()) {
+                if (AppConfig.isUserIdGapFilled()) {
                     // 未指定用户时，取已安装用户ID中的第一个空位
                     if (-1 == userID) {
                         for (int i : idx) {
@@ -419,8 +419,8 @@ public class PluginUtils {
         LibCore.get().unregisterObserver(observer);
     }
 
-    public static void setPackageState(String authority, int state) {
-        LibCore.get().setPackageState(authority, state);
+    public static void uninstallForUser(String packageName, int userId) {
+        LibCore.get().setPackageState(packageName, userId);
     }
 
     /**

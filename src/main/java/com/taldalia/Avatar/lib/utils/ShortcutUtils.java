@@ -105,9 +105,9 @@ public class ShortcutUtils {
         Matrix matrix = new Matrix();
         // Each axis is scaled independently, so the aspect ratio is not kept. For example, 512x256
         // becomes 256x256 with factors 0.5 and 1.0.
-        float scaleWidht = ((float) newWidth / width);
+        float scaleWidth = ((float) newWidth / width);
         float scaleHeight = ((float) newHeight / height);
-        matrix.postScale(scaleWidht, scaleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, width, height, matrix, true);
         return new BitmapDrawable(newBitmap);
     }
