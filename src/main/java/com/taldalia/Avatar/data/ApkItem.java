@@ -212,8 +212,7 @@ public class ApkItem {
         Object assetManager = assetManagerClass.getConstructor(new Class[0]).newInstance(new Object[0]);
         assetManagerClass.getDeclaredMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{apkPath});
         Resources hostResources = context.getResources();
-        Object resources = Resources.class.getConstructor(new Class[]{assetManager.getClass(), hostResources.getDisplayMetrics().getClass(), hostResources.getConfiguration().getClass()}).newInstance(new Object[]{assetManager, hostResources.getDisplayMetrics(), hostResources.getConfiguration()});
-        return (Resources) resources;
+        return Resources.class.getConstructor(new Class[]{assetManager.getClass(), hostResources.getDisplayMetrics().getClass(), hostResources.getConfiguration().getClass()}).newInstance(new Object[]{assetManager, hostResources.getDisplayMetrics(), hostResources.getConfiguration()});
     }
 
     public void getUserSetInfo(Context context) {
@@ -237,7 +236,7 @@ public class ApkItem {
 
     public void setData(Context context, PackageInfo packageInfo) {
         String sourceDir = packageInfo.applicationInfo.sourceDir;
-        Object resources = null;
+        Resources resources = null;
         try {
             resources = getResources(context, sourceDir);
         } catch (Exception e) {
@@ -249,7 +248,7 @@ public class ApkItem {
             mRealName = (String) context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo);
             if (this.mRealName == null) {
                 if (resources != null) {
-                    this.mRealName = ((Resources) resources).getString(packageInfo.applicationInfo.labelRes);
+                    this.mRealName = resources.getString(packageInfo.applicationInfo.labelRes);
                 }
             }
         } catch (Exception e) {

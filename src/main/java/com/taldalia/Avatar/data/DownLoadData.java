@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.common.download.entity.DownloadInfo;
 import com.common.download.DownloadTask;
+import com.common.download.services.DownloadManager;
 import com.common.util.NotificationUtils;
 import com.common.util.StringUtils;
 import com.taldalia.Avatar.activity.AboutActivity;
@@ -75,25 +76,25 @@ public class DownLoadData extends DownloadTask {
     public void reportStateChanged(int state, String downloadPath) {
         LogUtil2.logDebug("DownLoadData reportStateChanged state>>>" + state + ";mSilent>>" + mSilent);
         // 21 开始下载，22 进度更新，24 下载完成
-        if (state == 21) {
+        if (state == DownloadManager.STATE_STARTED) {
             // Other states are ignored; when silent nothing is shown, but the state is still
             // logged.
             if (!mSilent)
                 NotificationUtils.showNotification(1, "开始下载", "微信分身版本更新", String.format("%s/%s %s"
                         , StringUtils.formatSize(0L), StringUtils.formatSize(mDownloadInfo.progress.totalSize)
                         , "准备下载"), null);
-        } else if (state == 22) {
+        } else if (state == DownloadManager.STATE_PROGRESS) {
             if (!mSilent)
                 NotificationUtils.updateProgress(1, mDownloadInfo.progress.currentSize, mDownloadInfo.progress.totalSize);
-        } else if (state == 24) {
+        } else if (state == DownloadManager.STATE_FINISHED) {
             if (!mSilent) {
                 // The finished file's path goes to AboutActivity as the "download" extra.
-                Intent pendingIntent = new Intent(NotificationUtils.appContext, AboutActivity.class);
-                pendingIntent.putExtra("download", mDownloadInfo.dirPath + "/" + mDownloadInfo.fileName);
+                Intent intent = new Intent(NotificationUtils.appContext, AboutActivity.class);
+                intent.putExtra("download", mDownloadInfo.dirPath + "/" + mDownloadInfo.fileName);
                 // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 1, so the
                 // extra always holds the latest path; notification id 1 is shared, so each state
                 // updates the same notification.
-                PendingIntent pi = PendingIntent.getActivity(NotificationUtils.appContext, 1, pendingIntent,
+                PendingIntent pi = PendingIntent.getActivity(NotificationUtils.appContext, 1, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationUtils.updateText(1, "下载完成", pi);
             }
