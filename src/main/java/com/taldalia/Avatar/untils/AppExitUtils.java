@@ -46,8 +46,8 @@ public class AppExitUtils {
 	}
 
 	/**
-	 * Background check (UpdateUtils.startGetUpdateInfo). Records the answer in pref "UpdateInfo"; on
-	 * Wi-Fi a found update is downloaded at once, silently when quiet.
+	 * Background check. Records the answer in pref "UpdateInfo"; on Wi-Fi a found update is
+	 * downloaded at once, silently when quiet.
 	 */
 	public static void checkUpdate(final Context context, final boolean quiet) {
 		LogUtil2.logDebug("UpdateUtils.startGetUpdateInfo quiet>>" + quiet);
@@ -140,14 +140,14 @@ public class AppExitUtils {
 						VERSION_CHECK_URL,
 						map, new Response.Listener<JSONObject>() {
 						@Override
-						public void onResponse(JSONObject arg0) {
-							LogUtil2.logDebug("AppExitUtils checkVersion onResponse>>" + arg0);
+						public void onResponse(JSONObject response) {
+							LogUtil2.logDebug("AppExitUtils checkVersion onResponse>>" + response);
 							try {
-								int code = arg0.getInt("code");
+								int code = response.getInt("code");
 								if (code != 0) {
-									errorMessage = arg0.getString("msg");
+									errorMessage = response.getString("msg");
 								} else {
-									JSONObject object = arg0.optJSONObject("msg");
+									JSONObject object = response.optJSONObject("msg");
 									UpdateInfo info = object == null ? null
 											: new Gson().fromJson(object.toString(), UpdateInfo.class);
 									if (info != null && isNewerVersion(info.versionName, localVersion)) {
@@ -163,10 +163,10 @@ public class AppExitUtils {
 						}
 					}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						LogUtil2.logDebug("AppExitUtils checkVersion onErrorResponse>>" + arg0);
+					public void onErrorResponse(VolleyError error) {
+						LogUtil2.logDebug("AppExitUtils checkVersion onErrorResponse>>" + error);
 						success = false;
-						errorMessage = arg0.getMessage();
+						errorMessage = error.getMessage();
 						latch.countDown();
 					}
 				}, "checkVersion");

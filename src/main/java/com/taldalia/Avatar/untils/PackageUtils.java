@@ -128,7 +128,7 @@ public class PackageUtils {
 				.getInstalledPackages(0);
 		LogUtil2.logDebug("PackageUtils GGGG getInstallApp>>>>>");
 		AddAppData wxAddAppData = null;
-		AddAppData goodMaterial = null;
+		AddAppData secondAddAppData = null;
 		for (PackageInfo app : apps) {
 			if (app == null || app.packageName == null)
 				continue;
@@ -144,7 +144,7 @@ public class PackageUtils {
 				continue;
 			}
 			if (app.packageName.equals(secondPkg)) {
-				goodMaterial = buildAddAppData(context, app);
+				secondAddAppData = buildAddAppData(context, app);
 				continue;
 			}
 			// skip system apps when requested
@@ -185,8 +185,8 @@ public class PackageUtils {
 		if (!isGm) {
 			if (wxAddAppData != null)
 				result.add(wxAddAppData);
-			if (goodMaterial != null)
-				result.add(goodMaterial);
+			if (secondAddAppData != null)
+				result.add(secondAddAppData);
 		}
 		
 		result.addAll(addAppList);
@@ -283,7 +283,7 @@ public class PackageUtils {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			List<ResolveInfo> cameraList = context.getPackageManager()
 					.queryIntentActivities(intent,
-							131072);
+							PackageManager.MATCH_ALL);
 			for (ResolveInfo info : cameraList) {
 				ResolveEntry entry = new ResolveEntry();
 				entry.isCamera = true;
@@ -295,7 +295,7 @@ public class PackageUtils {
 			intent.setType("image/*");
 			List<ResolveInfo> pickList = context.getPackageManager()
 					.queryIntentActivities(intent,
-							131072);
+							PackageManager.MATCH_ALL);
 			for (ResolveInfo info : pickList) {
 				ResolveEntry entry = new ResolveEntry();
 				entry.isCamera = false;
