@@ -119,7 +119,7 @@ public class PackageUtils {
 	 */
 	private static List<AddAppData> getInstallAppList(Context context,
 			String mainPkg, String secondPkg, boolean isGm, boolean floorFirst,
-			boolean isWx) {
+			boolean skipSystemApps) {
 		PackageManager pm = context.getPackageManager();
 		SortHelper.getInstance();
 		List<AddAppData> result = new ArrayList<AddAppData>();
@@ -127,7 +127,7 @@ public class PackageUtils {
 		List<PackageInfo> apps = context.getPackageManager()
 				.getInstalledPackages(0);
 		LogUtil2.logDebug("PackageUtils GGGG getInstallApp>>>>>");
-		AddAppData wxAddAppData = null;
+		AddAppData mainAddAppData = null;
 		AddAppData secondAddAppData = null;
 		for (PackageInfo app : apps) {
 			if (app == null || app.packageName == null)
@@ -140,7 +140,7 @@ public class PackageUtils {
 			// mainPkg and secondPkg are taken out before the system, apk list and launch-intent
 			// filters, so they are kept even if those filters would reject them.
 			if (app.packageName.equals(mainPkg)) {
-				wxAddAppData = buildAddAppData(context, app);
+				mainAddAppData = buildAddAppData(context, app);
 				continue;
 			}
 			if (app.packageName.equals(secondPkg)) {
@@ -148,7 +148,7 @@ public class PackageUtils {
 				continue;
 			}
 			// skip system apps when requested
-			if (isWx && ((app.applicationInfo.flags
+			if (skipSystemApps && ((app.applicationInfo.flags
 					& ApplicationInfo.FLAG_SYSTEM) != 0)) {
 				continue;
 			}
@@ -183,8 +183,8 @@ public class PackageUtils {
 		// In isGm mode both special packages are dropped entirely, because the loop already
 		// skipped them with continue.
 		if (!isGm) {
-			if (wxAddAppData != null)
-				result.add(wxAddAppData);
+			if (mainAddAppData != null)
+				result.add(mainAddAppData);
 			if (secondAddAppData != null)
 				result.add(secondAddAppData);
 		}
@@ -358,7 +358,7 @@ public class PackageUtils {
 	}
 
 	/**
-	 * Passes isGm and isWx, so system apps, packages in AppConfig.getApkList(), and both special
+	 * Passes isGm and skipSystemApps, so system apps, packages in AppConfig.getApkList(), and both special
 	 * packages are all left out.
 	 */
 	public static void addGmAppList(Context context,

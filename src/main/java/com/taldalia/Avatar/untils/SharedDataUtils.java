@@ -24,7 +24,7 @@ public class SharedDataUtils {
 	 * A missing key returns the empty default, never null. Use getStringOrDefault to tell absent
 	 * from stored.
 	 */
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		return sp.getString(key, "");
@@ -51,7 +51,7 @@ public class SharedDataUtils {
 	/**
 	 * A missing key and a stored 0 both return 0.
 	 */
-	public static int getInt2(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		return sp.getInt(key, 0);

@@ -68,50 +68,50 @@ public class GmRoundCornerImage extends AppCompatImageView {
 	 * radius of 0 it covers nothing.
 	 */
 	private void drawTopLeftCorner(Canvas canvas) {
-		Path path1 = new Path();
-		path1.moveTo(inset, inset + cornerRadius);
-		path1.lineTo(inset, inset);
-		path1.lineTo(inset + cornerRadius, inset);
+		Path path = new Path();
+		path.moveTo(inset, inset + cornerRadius);
+		path.lineTo(inset, inset);
+		path.lineTo(inset + cornerRadius, inset);
 
-		path1.arcTo(new RectF(inset, inset, inset + cornerRadius * 2, inset + cornerRadius * 2), -90, -90);
-		path1.close();
-		canvas.drawPath(path1, this.cornerPaint);
+		path.arcTo(new RectF(inset, inset, inset + cornerRadius * 2, inset + cornerRadius * 2), -90, -90);
+		path.close();
+		canvas.drawPath(path, this.cornerPaint);
 	}
 
 	private void drawBottomLeftCorner(Canvas canvas) {
-		Path path1 = new Path();
-		path1.moveTo(inset, this.getHeight() - cornerRadius - inset);
-		path1.lineTo(inset, this.getHeight() - inset);
-		path1.lineTo(inset + cornerRadius, this.getHeight() - inset);
-		path1.arcTo(new RectF(inset, this.getHeight() - cornerRadius * 2 - inset,
+		Path path = new Path();
+		path.moveTo(inset, this.getHeight() - cornerRadius - inset);
+		path.lineTo(inset, this.getHeight() - inset);
+		path.lineTo(inset + cornerRadius, this.getHeight() - inset);
+		path.arcTo(new RectF(inset, this.getHeight() - cornerRadius * 2 - inset,
 				inset + cornerRadius * 2,
 				this.getHeight() - inset), 90, 90);
-		path1.close();
-		canvas.drawPath(path1, this.cornerPaint);
+		path.close();
+		canvas.drawPath(path, this.cornerPaint);
 	}
 
 	private void drawBottomRightCorner(Canvas canvas) {
-		Path path1 = new Path();
-		path1.moveTo(this.getWidth() - cornerRadius - inset, this.getHeight() - inset);
-		path1.lineTo(this.getWidth() - inset, this.getHeight() - inset);
-		path1.lineTo(this.getWidth() - inset, this.getHeight() - cornerRadius - inset);
-		path1.arcTo(new RectF(this.getWidth() - cornerRadius * 2 - inset,
+		Path path = new Path();
+		path.moveTo(this.getWidth() - cornerRadius - inset, this.getHeight() - inset);
+		path.lineTo(this.getWidth() - inset, this.getHeight() - inset);
+		path.lineTo(this.getWidth() - inset, this.getHeight() - cornerRadius - inset);
+		path.arcTo(new RectF(this.getWidth() - cornerRadius * 2 - inset,
 				this.getHeight() - cornerRadius * 2 - inset,
 				this.getWidth() - inset,
 				this.getHeight() - inset), 0, 90);
-		path1.close();
-		canvas.drawPath(path1, this.cornerPaint);
+		path.close();
+		canvas.drawPath(path, this.cornerPaint);
 	}
 
 	private void drawTopRightCorner(Canvas canvas) {
-		Path path1 = new Path();
-		path1.moveTo(this.getWidth() - inset, inset + cornerRadius);
-		path1.lineTo(this.getWidth() - inset, inset);
-		path1.lineTo(this.getWidth() - cornerRadius - inset, inset);
-		path1.arcTo(new RectF(this.getWidth() - cornerRadius * 2 - inset, inset,
+		Path path = new Path();
+		path.moveTo(this.getWidth() - inset, inset + cornerRadius);
+		path.lineTo(this.getWidth() - inset, inset);
+		path.lineTo(this.getWidth() - cornerRadius - inset, inset);
+		path.arcTo(new RectF(this.getWidth() - cornerRadius * 2 - inset, inset,
 				this.getWidth() - inset, inset + cornerRadius * 2), -90, 90);
-		path1.close();
-		canvas.drawPath(path1, this.cornerPaint);
+		path.close();
+		canvas.drawPath(path, this.cornerPaint);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
      * The stroke is centred on the radius, so half the border lies on each side of it. Callers add
      * borderWidth / 2 so the ring sits just outside the image.
      */
-    private void drawRing(Canvas canvas, int radio, int color) {
+    private void drawRing(Canvas canvas, int radius, int color) {
         Paint imagePaint = new Paint();
         imagePaint.setAntiAlias(true);
         imagePaint.setFilterBitmap(true);
@@ -61,7 +61,7 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
         imagePaint.setColor(color);
         imagePaint.setStyle(Paint.Style.STROKE);
         imagePaint.setStrokeWidth(borderWidth);
-        canvas.drawCircle(imageWidth / 2, imageHeight / 2, radio, imagePaint);
+        canvas.drawCircle(imageWidth / 2, imageHeight / 2, radius, imagePaint);
     }
 
     /**
@@ -77,48 +77,48 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
     }
 
     // Crops to a centred square, scales it to the diameter and masks it to a circle.
-    public Bitmap toCircleBitmap(Bitmap bitmap, int radio) {
+    public Bitmap toCircleBitmap(Bitmap bitmap, int radius) {
         // Crops the bitmap to a centred square; e.g. 200x300 takes 200x200 starting at y=50. The
         // square is then scaled to the diameter.
-        int size = radio * 2;
+        int size = radius * 2;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        Bitmap temp = null;
-        Bitmap temp2 = null;
+        Bitmap square = null;
+        Bitmap scaled = null;
         if (h > w) {
-            temp = Bitmap.createBitmap(bitmap, 0, (h - w) / 2, w, w);
+            square = Bitmap.createBitmap(bitmap, 0, (h - w) / 2, w, w);
         }
         else if (h < w) {
-            temp = Bitmap.createBitmap(bitmap, (w - h) / 2, 0, h, h);
+            square = Bitmap.createBitmap(bitmap, (w - h) / 2, 0, h, h);
         } else {
-            temp = bitmap;
+            square = bitmap;
         }
-        if (temp.getWidth() == size && temp.getHeight() == size) {
-            temp2 = temp;
+        if (square.getWidth() == size && square.getHeight() == size) {
+            scaled = square;
         }
         else {
-            temp2 = Bitmap.createScaledBitmap(temp, size, size, true);
+            scaled = Bitmap.createScaledBitmap(square, size, size, true);
         }
-        Bitmap output = Bitmap.createBitmap(temp2.getWidth(), temp2.getHeight(),
+        Bitmap output = Bitmap.createBitmap(scaled.getWidth(), scaled.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, temp2.getWidth(), temp2.getHeight());
+        Rect rect = new Rect(0, 0, scaled.getWidth(), scaled.getHeight());
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);
         // Clears the canvas to transparent and draws the circle as a mask. SRC_IN then keeps
         // bitmap pixels only inside it.
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawCircle(temp2.getWidth() / 2, temp2.getHeight() / 2,
-                temp2.getWidth() / 2, paint);
+        canvas.drawCircle(scaled.getWidth() / 2, scaled.getHeight() / 2,
+                scaled.getWidth() / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(temp2, rect, rect, paint);
+        canvas.drawBitmap(scaled, rect, rect, paint);
         // The input bitmap and the intermediate bitmaps are recycled; callers must not use the
         // input afterwards.
         bitmap.recycle();
-        temp.recycle();
-        temp2.recycle();
+        square.recycle();
+        scaled.recycle();
         return output;
     }
 
@@ -150,29 +150,29 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
             imageHeight = getHeight();
         }
         // Each configured border colour draws a ring and shrinks the image radius by one border width.
-        int radio = 0;
+        int radius = 0;
         // Example with a 200px view and a 10px border. With two colours, radius = 80: the inner
         // ring spans 80 to 90 and the outer ring 90 to 100. With one colour, radius = 90 and the
         // ring spans 90 to 100.
         if (secondColor != unsetColor && firstColor != unsetColor) {
-            int radioCompare = imageWidth < imageHeight ? imageWidth : imageHeight;
-            radio = radioCompare / 2 - borderWidth * 2;
-            drawRing(canvas, radio + borderWidth / 2, secondColor);
-            drawRing(canvas, radio + borderWidth + borderWidth / 2, firstColor);
+            int minSide = imageWidth < imageHeight ? imageWidth : imageHeight;
+            radius = minSide / 2 - borderWidth * 2;
+            drawRing(canvas, radius + borderWidth / 2, secondColor);
+            drawRing(canvas, radius + borderWidth + borderWidth / 2, firstColor);
         } else if (secondColor != unsetColor) {
-            int radioCompare = imageWidth < imageHeight ? imageWidth : imageHeight;
-            radio = radioCompare / 2 - borderWidth;
-            drawRing(canvas, radio + borderWidth / 2, secondColor);
+            int minSide = imageWidth < imageHeight ? imageWidth : imageHeight;
+            radius = minSide / 2 - borderWidth;
+            drawRing(canvas, radius + borderWidth / 2, secondColor);
         } else if (firstColor != unsetColor) {
-            int radioCompare = imageWidth < imageHeight ? imageWidth : imageHeight;
-            radio = radioCompare / 2 - borderWidth;
-            drawRing(canvas, radio + borderWidth / 2, firstColor);
+            int minSide = imageWidth < imageHeight ? imageWidth : imageHeight;
+            radius = minSide / 2 - borderWidth;
+            drawRing(canvas, radius + borderWidth / 2, firstColor);
         } else {
-            int radioCompare = imageWidth < imageHeight ? imageWidth : imageHeight;
-            radio = radioCompare / 2;
+            int minSide = imageWidth < imageHeight ? imageWidth : imageHeight;
+            radius = minSide / 2;
         }
-        Bitmap roundBitmap = toCircleBitmap(bitmap, radio);
+        Bitmap roundBitmap = toCircleBitmap(bitmap, radius);
         // Offsets the image by its radius so the circle is centred in the view.
-        canvas.drawBitmap(roundBitmap, imageWidth / 2 - radio, imageHeight / 2 - radio, null);
+        canvas.drawBitmap(roundBitmap, imageWidth / 2 - radius, imageHeight / 2 - radius, null);
     }
 }

@@ -312,10 +312,10 @@ public class PluginUtils {
     }
 
     /**
-     * @param authority 包名
+     * @param packageName 包名
      * @param version 推荐版本
      */
-    private static void installPluginPackage(Context context, String appName, String authority, String filePath, String version, boolean needRealPay, boolean needCheck, boolean deletable, boolean autoCreate, int userID) {
+    private static void installPluginPackage(Context context, String appName, String packageName, String filePath, String version, boolean needRealPay, boolean needCheck, boolean deletable, boolean autoCreate, int userID) {
 
         LogUtil2.logDebug("createPluginRealNew createPluginRealNew update>>" + deletable);
         // 安装插件App
@@ -329,9 +329,9 @@ public class PluginUtils {
 
         // A package already installed and not deletable gets another user copy. Otherwise the APK
         // at filePath is installed and the version is recorded.
-        if (!deletable && LibCore.get().isAppInstalled(authority)
-                && LibCore.get().getInstalledAppInfo(authority, 0) != null) {
-            InstalledAppInfo info = LibCore.get().getInstalledAppInfo(authority, 0);
+        if (!deletable && LibCore.get().isAppInstalled(packageName)
+                && LibCore.get().getInstalledAppInfo(packageName, 0) != null) {
+            InstalledAppInfo info = LibCore.get().getInstalledAppInfo(packageName, 0);
             if (null != info) {
                 int[] idx = info.getInstalledUsers();
                 int preId = -1;
@@ -378,8 +378,8 @@ public class PluginUtils {
                     }
                 }
 
-                LogUtil2.logDebug("createPluginRealNew installPackage installPackageAsUser>>" + authority);
-                if (!LibCore.get().installPackageAsUser(userId, authority)) {
+                LogUtil2.logDebug("createPluginRealNew installPackage installPackageAsUser>>" + packageName);
+                if (!LibCore.get().installPackageAsUser(userId, packageName)) {
                     throw new IllegalStateException();
                 }
             }
@@ -391,20 +391,20 @@ public class PluginUtils {
                 throw new IllegalStateException();
             }
 
-            VersionUtils.recordVersion(authority, version);
+            VersionUtils.recordVersion(packageName, version);
         }
 
         // The new-APK branch leaves userId at 0, so every fresh install also runs optimizePackage.
         if (userId == 0) {
-            unloadPackage(authority);
+            unloadPackage(packageName);
         }
 
         // 创建应用
         if ((!deletable && needCheck) || autoCreate) {
             PackageUtils.findPackageInfo(context,
-                    authority, false);
+                    packageName, false);
 
-            PluginBroadcast.sendPluginBroadcast(context, authority, appName + (userId + 1), true);
+            PluginBroadcast.sendPluginBroadcast(context, packageName, appName + (userId + 1), true);
         }
     }
 
